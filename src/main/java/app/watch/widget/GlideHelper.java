@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
+import com.dalremex.hywidget.utils.GlideRequests;
 
 public final class GlideHelper {
 

@@ -2,6 +2,8 @@ package app.watch.widget;
 
 import android.content.Context;
 
+import app.watch.widget.net.LanguageUtils;
+
 import com.dalremex.hywidget.App;
 import com.dalremex.hywidget.utils.LunarCalendarUtils;
 import com.vpings.app.R;

@@ -1,6 +1,12 @@
 package c.a.t;
 
-import c.a.k;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 
@@ -9,71 +15,71 @@ import java.util.concurrent.Callable;
  * inside the matching call(), not when this class loads.
  */
 public final class a_2 {
-    public static final k a;
-    public static final k b;
+    public static final Scheduler a;
+    public static final Scheduler b;
 
     // 各实例的注册顺序需保持: h -> e -> f -> c.a.r.g.h.e() -> g
     static {
-        c.a.s.a_2.h(new h());
-        a = c.a.s.a_2.e(new b_2());
-        b = c.a.s.a_2.f(new c_2());
-        c.a.r.g.h.e();
-        c.a.s.a_2.g(new f_2());
+        RxJavaPlugins.initSingleScheduler(new h());
+        a = RxJavaPlugins.initComputationScheduler(new b_2());
+        b = RxJavaPlugins.initIoScheduler(new c_2());
+        TrampolineScheduler.instance();
+        RxJavaPlugins.initNewThreadScheduler(new f_2());
     }
 
     /**
      * Passes the stored instance through c.a.s.a_2.o on every call instead of returning a
      * directly; b() does the same with q.
      */
-    public static k a() {
-        return c.a.s.a_2.o(a);
+    public static Scheduler a() {
+        return RxJavaPlugins.onComputationScheduler(a);
     }
 
-    public static k b() {
-        return c.a.s.a_2.q(b);
+    public static Scheduler b() {
+        return RxJavaPlugins.onIoScheduler(b);
     }
 
-    public static final class b_2 implements Callable<k> {
+    public static final class b_2 implements Callable<Scheduler> {
         @Override
-        public k call() {
+        public Scheduler call() {
             return a_3.a;
         }
     }
 
-    public static final class h implements Callable<k> {
+    public static final class h implements Callable<Scheduler> {
         @Override
-        public k call() {
+        public Scheduler call() {
             return g_2.a;
         }
     }
 
-    public static final class f_2 implements Callable<k> {
+    public static final class f_2 implements Callable<Scheduler> {
         @Override
-        public k call() {
+        public Scheduler call() {
             return e_2.a;
         }
     }
 
-    public static final class c_2 implements Callable<k> {
+    public static final class c_2 implements Callable<Scheduler> {
         @Override
-        public k call() {
+        public Scheduler call() {
             return d_2.a;
         }
     }
 
     public static final class e_2 {
-        public static final k a = new c.a.r.g.d_2();
+        public static final Scheduler a = new NewThreadScheduler();
     }
 
     public static final class d_2 {
-        public static final k a = new c.a.r.g.c_2();
+        public static final Scheduler a = new IoScheduler();
     }
 
     public static final class a_3 {
-        public static final k a = new c.a.r.g.a_2();
+        public static final Scheduler a = new ComputationScheduler();
     }
 
     public static final class g_2 {
-        public static final k a = new c.a.r.g.g_2();
+        public static final Scheduler a = new SingleScheduler();
     }
 }

@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import b.f.a.a_2;
+import com.xdandroid.hellodaemon.DaemonEnv;
 
 import com.dalremex.hywidget.server.TraceServiceImpl;
 import com.dalremex.hywidget.widgets.ImageAppWidget;
@@ -28,7 +28,7 @@ public class App extends Application {
         appContext = this;
         // 6 * 60 * 1000 evaluates to 360000. This runs before updateTraceService, which may start
         // the same service class.
-        a_2.b(this, TraceServiceImpl.class, 6 * 60 *  1000);
+        DaemonEnv.initialize(this, TraceServiceImpl.class, 6 * 60 *  1000);
 
         updateTraceService();
     }
@@ -45,11 +45,11 @@ public class App extends Application {
         ) {
             if (TraceServiceImpl.disposable == null) {
                 TraceServiceImpl.stopped = false;
-                a_2.c(TraceServiceImpl.class);
+                DaemonEnv.startServiceMayBind(TraceServiceImpl.class);
             } else {
                 if (TraceServiceImpl.disposable.isDisposed()) {
                     TraceServiceImpl.stopped = false;
-                    a_2.c(TraceServiceImpl.class);
+                    DaemonEnv.startServiceMayBind(TraceServiceImpl.class);
                 }
             }
         }

@@ -73,10 +73,10 @@ public class BaseActivity extends AppCompatActivity {
 
         context = this;
 
-        // 状态栏样式
-        initStatusBar();
         // 页面初始化
         initView();
+        // 状态栏样式
+        initStatusBar();
         // 内容区域避开状态栏
         if (findViewById(R.id.root) != null) {
             findViewById(R.id.root).setPadding(0, getStatusBarHeight(context), 0, 0);
@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
     *            具体权限的名称
     */
     public static boolean lacksPermission(Context context, String permission) {
-        return a.g.b.a_2.a(context, permission) ==
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) ==
                 PackageManager.PERMISSION_DENIED;
     }
 
@@ -171,10 +171,10 @@ public class BaseActivity extends AppCompatActivity {
             int isGranted;
             // On API 23 and above only permissions[0] is checked, so permissions needs at least
             // one entry; an empty array throws here.
-            isGranted = a.g.b.a_2.a(getApplicationContext(), permissions[0]);
+            isGranted = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]);
 
             if (isGranted != PackageManager.PERMISSION_GRANTED) {
-                a.g.a.a_2.k(this, permissions, requestCode);
+                androidx.core.app.ActivityCompat.requestPermissions(this, permissions, requestCode);
             } else {
                 allowableRunnable.run();
             }
@@ -189,9 +189,9 @@ public class BaseActivity extends AppCompatActivity {
      * 状态栏样式
      */
     public final void initStatusBar() {
-        b.c.a.a.a_2.a_3 builder = b.c.a.a.a_2.i.a(this);
-        builder.b(false);
-        builder.a().h();
+        app.systembar.SystemBarConfig.SystemBarConfigBuilder builder = app.systembar.SystemBarConfig.Companion.builder(this);
+        builder.setLightStatusBar(false);
+        builder.build().apply();
     }
 
 }

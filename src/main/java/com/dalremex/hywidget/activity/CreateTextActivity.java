@@ -18,6 +18,9 @@ import android.widget.TextView;
 import app.watch.widget.TimeFormatUtils;
 import app.watch.widget.ToastUtils;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.dalremex.hywidget.R;
 import com.dalremex.hywidget.bean.TextWidgetBean;
 
@@ -275,9 +278,9 @@ public class CreateTextActivity extends BaseActivity implements View.OnClickList
         // Month 11 is December, giving 28 December 2099.
         endDate.set(2099, 11, 28);
         //时间选择器 ，param：context、选中回调
-        b.a.a.b.a_2 pvTimeBuilder = new b.a.a.b.a_2(activity, new b.a.a.d.e_2() {
+        TimePickerBuilder pvTimeBuilder = new TimePickerBuilder(activity, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 // A start time later than eventTime is dropped silently, leaving both text and
                 // bean unchanged; an equal time is accepted. Event times are not checked against
                 // startTime.
@@ -293,20 +296,20 @@ public class CreateTextActivity extends BaseActivity implements View.OnClickList
             }
         });
         //年月日时分秒 的显示与否
-        pvTimeBuilder.j(new boolean[]{true, true, true, true, true, true});
-        pvTimeBuilder.f(getString(R.string.text_year), getString(R.string.text_month), getString(R.string.text_day),
+        pvTimeBuilder.setType(new boolean[]{true, true, true, true, true, true});
+        pvTimeBuilder.setLabel(getString(R.string.text_year), getString(R.string.text_month), getString(R.string.text_day),
                 getString(R.string.text_hour), getString(R.string.text_minute), getString(R.string.text_second));
-        pvTimeBuilder.e(0xFF444444);
-        pvTimeBuilder.c(20);
-        pvTimeBuilder.d(selectedDate);
-        pvTimeBuilder.b(true);
-        pvTimeBuilder.i(startDate, endDate);
-        pvTimeBuilder.h(0);
-        pvTimeBuilder.g(true);
-        b.a.a.f.a_2 pvTime = pvTimeBuilder.a();
+        pvTimeBuilder.setTextColor(0xFF444444);
+        pvTimeBuilder.setContentTextSize(20);
+        pvTimeBuilder.setDate(selectedDate);
+        pvTimeBuilder.setOutSideCancelable(true);
+        pvTimeBuilder.setRangDate(startDate, endDate);
+        pvTimeBuilder.setDimAmount(0);
+        pvTimeBuilder.set24HourView(true);
+        TimePickerView pvTime = pvTimeBuilder.build();
 
-        pvTime.r(true);
-        pvTime.v(true);
+        pvTime.setCancelable(true);
+        pvTime.setShowing(true);
     }
 
     public final void showTip(View parent) {

@@ -20,7 +20,7 @@ import app.watch.widget.net.LanguageUtils;
 import app.watch.widget.net.RxSchedulers;
 import app.watch.widget.ToastUtils;
 
-import c.a.q.d_2;
+import io.reactivex.functions.Function;
 
 import com.bumptech.glide.Glide;
 import com.dalremex.hywidget.R;
@@ -69,7 +69,7 @@ public class ImageManagerActivity extends BaseActivity implements View.OnClickLi
 
         findViewById(R.id.back).setOnClickListener(this);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -78,8 +78,8 @@ public class ImageManagerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisibleItem = layoutManager.h2(); // 获取可视区的最后一个item的position
-                int totalItemCount = layoutManager.i0();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition(); // 获取可视区的最后一个item的position
+                int totalItemCount = layoutManager.getItemCount();
                 // Fetches the next page when the last visible position is within two of the item
                 // count. For example, with 20 items and last visible 18, 20 - 18 = 2, so a load
                 // starts.
@@ -111,16 +111,16 @@ public class ImageManagerActivity extends BaseActivity implements View.OnClickLi
         loading = true;
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("page",page);
-        ApiClient.getApi().getClockList(map).c(RxSchedulers.applySchedulers())
-                .i(new d_2<ClockBeanList, String>() {//数据转换
+        ApiClient.getApi().getClockList(map).compose(RxSchedulers.applySchedulers())
+                .map(new Function<ClockBeanList, String>() {//数据转换
                     @Override
-                    public String a(ClockBeanList responseBean) {
+                    public String apply(ClockBeanList responseBean) {
                         String encodeData = LanguageUtils.toJson(responseBean.data.list);
                         Log.e("ImageManagerActivity",encodeData);
                         return encodeData;
                     }
                 })
-                .o(s -> {
+                .subscribe(s -> {
                     List<ClockBeanList.ClockBean> list = JsonUtils.fromJson(s, new ClockListType(ImageManagerActivity.this).getType());
                     // A null or empty page is treated as the end of the list, which stops further
                     // loads from scrolling.

@@ -96,7 +96,7 @@ public class PreviewWatchActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -140,7 +140,7 @@ public class PreviewWatchActivity extends BaseActivity implements View.OnClickLi
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("clock_id", clockId);
         map.put("template", 1);
-        ApiClient.getApi().useClock(map).c(RxSchedulers.applySchedulers()).o(s -> {
+        ApiClient.getApi().useClock(map).compose(RxSchedulers.applySchedulers()).subscribe(s -> {
 
                 },err -> {
 

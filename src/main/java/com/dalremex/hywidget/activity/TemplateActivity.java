@@ -56,9 +56,6 @@ public class TemplateActivity extends BaseActivity {
                 startActivity(new Intent(activity, SettingActivity.class));
             }
         });
-        // Must come after activity is assigned above, because initData uses it to read
-        // preferences.
-        initData();
         TextView title = findViewById(R.id.tv_widget_template_title);
         templateOneLayout = findViewById(R.id.widget_template_one);
         templateTwoLayout = findViewById(R.id.widget_template_two);
@@ -102,7 +99,7 @@ public class TemplateActivity extends BaseActivity {
     public void syncDayLive(int clockId){
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("clock_id", clockId);
-        ApiClient.getApi().reportDayLive(map).c(RxSchedulers.applySchedulers()).o(s -> {
+        ApiClient.getApi().reportDayLive(map).compose(RxSchedulers.applySchedulers()).subscribe(s -> {
             long time = System.currentTimeMillis();
             PreferenceStore.getInstance().putLong(context,"dayLive",time);
         },err -> {

@@ -152,7 +152,7 @@ public class TemplateOneActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        String json = PreferenceStore.getInstance().getString(activity, "clock_widget_model_two");
+        String json = PreferenceStore.getInstance().getString2(activity, "clock_widget_model_two");
         widgetBean = new Gson().fromJson(json, new TypeToken<ImageWidgetBean>() {
         }.getType());
         if (widgetBean != null) {
@@ -211,7 +211,7 @@ public class TemplateOneActivity extends BaseActivity {
         findViewById(R.id.tv_use).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean mGuideHasShow = PreferenceStore.getInstance().getBoolean(activity, "guide_has_show");
+                boolean mGuideHasShow = PreferenceStore.getInstance().getBoolean2(activity, "guide_has_show");
                 // The first press only shows the guide and applies nothing. Applying needs a
                 // second press once guide_has_show is set.
                 if (!mGuideHasShow) {
@@ -386,8 +386,8 @@ public class TemplateOneActivity extends BaseActivity {
 
     public final void populatePalletList() {
         palletBgContainer = (LinearLayout) findViewById(R.id.ll_pallet_bg_container);
-        // dp2px is static, so the null receiver is never dereferenced.
-        int margin = (int) ((DensityUtil)null).dp2px(activity, 6);
+        // dpToPx is static, so the null receiver is never dereferenced.
+        int margin = (int) ((DensityUtil)null).dpToPx(activity, 6);
         for (int i = 0; i < palletBgResIds.length; i++) {
             final int drawableResId = palletBgResIds[i];
             final View itemView = LayoutInflater.from(activity).inflate(R.layout.v_clock_bg_select_item, null);
@@ -456,7 +456,7 @@ public class TemplateOneActivity extends BaseActivity {
                     });
         } else if (requestCode == 333) {
             String filePath = data.getStringExtra("cut_image_path");
-            float radius = DensityUtil.dp2px(activity, 20);
+            float radius = DensityUtil.dpToPx(activity, 20);
             palletBgIndex = -1;
             updatePalletSelection();
             Bitmap roundBitmap = BitmapUtil.decodeFile(filePath);
@@ -495,8 +495,8 @@ public class TemplateOneActivity extends BaseActivity {
         if (intent != null) {
             if (intent.hasExtra("clock_index")) {
                 int index = intent.getIntExtra("clock_index", 0);
-                // clock_index must be a valid index into WatchRenderer.dialResIds, or this throws.
-                dialIndex = WatchRenderer.dialResIds[index];
+                // clock_index must be a valid index into WatchRenderer.backgroundIds, or this throws.
+                dialIndex = WatchRenderer.backgroundIds[index];
                 // Keeps the first child, which is not a background item, and drops the old items
                 // so repopulating does not duplicate them. Repopulating also reloads the dial when
                 // dialBgIndex is 0.
@@ -539,7 +539,7 @@ public class TemplateOneActivity extends BaseActivity {
         if (dialTimer != null) {
             dialTimer.cancel();
         }
-        String json = PreferenceStore.getInstance().getString(activity, "clock_widget_model_two");
+        String json = PreferenceStore.getInstance().getString2(activity, "clock_widget_model_two");
         ImageWidgetBean imageWidgetBean = new Gson().fromJson(json, new TypeToken<ImageWidgetBean>() {
         }.getType());
         if (widgetBean != null) {
@@ -559,7 +559,7 @@ public class TemplateOneActivity extends BaseActivity {
 
     public final void populateClockList() {
         clockBgContainer = (LinearLayout) findViewById(R.id.ll_clock_bg_container);
-        int margin = (int) ((DensityUtil)null).dp2px(activity, 6);
+        int margin = (int) ((DensityUtil)null).dpToPx(activity, 6);
         for (int i = 0; i < clockBgResIds.length; i++) {
             final int drawableResId = clockBgResIds[i];
             final View itemView = LayoutInflater.from(activity).inflate(R.layout.v_clock_bg_select_item, null);
@@ -710,7 +710,7 @@ public class TemplateOneActivity extends BaseActivity {
 
     public final void loadPalletBg() {
         // The 20 dp radius matches the one used for a cropped pallet image in onActivityResult.
-        float radius = DensityUtil.dp2px(activity, 20);
+        float radius = DensityUtil.dpToPx(activity, 20);
         updatePalletSelection();
         if (palletBgIndex == -1) {
             return;

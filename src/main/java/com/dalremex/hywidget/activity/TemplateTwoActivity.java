@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.common.core.dialog.ConfirmDialog;
-import app.common.core.dialog.GuideDialog;
+import app.watch.widget.dialog.ConfirmDialog;
+import app.watch.widget.dialog.GuideDialog;
 import app.watch.widget.BitmapUtil;
 import app.watch.widget.CountdownTextTimer;
 import app.watch.widget.DensityUtil;
@@ -36,6 +36,7 @@ import app.watch.widget.TimeFormatUtils;
 import app.watch.widget.ToastUtils;
 import app.watch.widget.UriPathResolver;
 import app.watch.widget.WatchRenderer;
+import app.watch.widget.net.LanguageUtils;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -215,7 +216,7 @@ public class TemplateTwoActivity extends BaseActivity {
                 return;
             }
             pickerDialog.show();
-            pickerDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
+            pickerDialog.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm(int which) {
                     pickerDialog.dismiss();
@@ -368,7 +369,7 @@ public class TemplateTwoActivity extends BaseActivity {
             int resId = backgroundResIds[i];
             final View item = LayoutInflater.from(mContext).inflate(R.layout.v_clock_bg_select_item, null);
             ImageView clockSelectView = item.findViewById(R.id.iv_clock_select);
-            ImageLoaderUtil.loadInto(mContext, resId, 6, clockSelectView);
+            ImageLoaderUtil.loadRoundedImage(mContext, resId, 6, clockSelectView);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -408,7 +409,7 @@ public class TemplateTwoActivity extends BaseActivity {
         } else {
             TextWidgetBean widgetBean = new TextWidgetBean();
             widgetBean.setTitle(getString(R.string.model_one_title));
-            if (DensityUtil.isChinese(mContext)) {
+            if (LanguageUtils.isChinese(mContext)) {
                 widgetBean.setEventTime(1612972800000L);
             } else {
                 widgetBean.setEventTime(1609430400000L);
@@ -416,7 +417,7 @@ public class TemplateTwoActivity extends BaseActivity {
 
             widgetBean.setStartTime(0);
             widgetBean.setOrder(false);
-            widgetBean.setIsCountdown(true);
+            widgetBean.setCountdown(true);
             widgetBean.setStartToggle(true);
             widgetBean.setEventLunarToggle(false);
             widgetBean.setUnit(2);
@@ -426,7 +427,7 @@ public class TemplateTwoActivity extends BaseActivity {
             modleTwo.setEventTime(1600444800000L);
             modleTwo.setStartTime(0);
             modleTwo.setOrder(false);
-            modleTwo.setIsCountdown(false);
+            modleTwo.setCountdown(false);
             modleTwo.setStartToggle(false);
             modleTwo.setEventLunarToggle(false);
             modleTwo.setUnit(2);
@@ -436,7 +437,7 @@ public class TemplateTwoActivity extends BaseActivity {
             modleThree.setEventTime(1600444800000L);
             modleThree.setStartTime(0);
             modleThree.setOrder(false);
-            modleThree.setIsCountdown(false);
+            modleThree.setCountdown(false);
             modleThree.setStartToggle(false);
             modleThree.setEventLunarToggle(false);
             modleThree.setUnit(2);
@@ -446,7 +447,7 @@ public class TemplateTwoActivity extends BaseActivity {
             modleFour.setEventTime(1600444800000L);
             modleFour.setStartTime(0);
             modleFour.setOrder(false);
-            modleFour.setIsCountdown(false);
+            modleFour.setCountdown(false);
             modleFour.setStartToggle(false);
             modleFour.setEventLunarToggle(false);
             modleFour.setUnit(2);
@@ -654,13 +655,13 @@ public class TemplateTwoActivity extends BaseActivity {
             File originBgFile = new File(widgetPath, "originTextBg");
             // The saved container image is taken from the preview view itself, not rebuilt from
             // the source bitmap.
-            Bitmap extract = BitmapUtil.extractBitmap(textWidgetBgView);
+            Bitmap extract = BitmapUtil.captureView(textWidgetBgView);
 
-            BitmapUtil.saveBitmap(extract, containerFile, Bitmap.CompressFormat.PNG);
+            BitmapUtil.saveToFile(extract, containerFile, Bitmap.CompressFormat.PNG);
             // The original is written only for a custom background, and only once the cropped
             // image has loaded.
             if (bgIndex == -1 && bgDrawableCopy != null) {
-                BitmapUtil.saveBitmap(bgDrawableCopy.getBitmap(), originBgFile, Bitmap.CompressFormat.PNG);
+                BitmapUtil.saveToFile(bgDrawableCopy.getBitmap(), originBgFile, Bitmap.CompressFormat.PNG);
             }
 
             // Null when nothing was stored under "text_widget_model_one" yet.

@@ -20,12 +20,12 @@ import app.watch.widget.CountdownTextTimer;
 import app.watch.widget.PreferenceStore;
 import app.watch.widget.SpanUtils;
 import app.watch.widget.TimeFormatUtils;
-import b.g.a.e_2;
-import b.g.a.g_2;
-import b.g.a.j;
-import b.g.a.k;
-import b.g.a.l;
-import b.g.a.m.c_2;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -74,20 +74,20 @@ public class TextManagerActivity extends BaseActivity {
     /**
      * 条目移动监听，拖动条目时交换本地List集合中的数据顺序，侧滑时删除条目.
      */
-    public c_2 itemMoveListener = new c_2() {
+    public OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
         @Override
-        public boolean a(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             // 此方法在Item拖拽交换位置时被调用。
             // 第一个参数是要交换位置的Item，第二个是目标位置的Item。
 
             // 交换数据，并更新adapter。
-            int fromPosition = srcHolder.j();
-            int toPosition = targetHolder.j();
+            int fromPosition = srcHolder.getAdapterPosition();
+            int toPosition = targetHolder.getAdapterPosition();
 
             // The list is reordered and saved at once because onResume reloads from storage;
             // without persisting, the old order would come back.
             Collections.swap(widgetBeans, fromPosition, toPosition);
-            adapter.h(fromPosition, toPosition);
+            adapter.notifyItemMoved(fromPosition, toPosition);
 
             // 将数据保存在shp中
             persistWidgets();
@@ -97,31 +97,31 @@ public class TextManagerActivity extends BaseActivity {
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder srcHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
             // 删除条目
-            int position = srcHolder.j();
+            int position = srcHolder.getAdapterPosition();
             // The removal is saved immediately for the same reason: otherwise the next onResume
             // would restore the deleted widget.
             widgetBeans.remove(position);
-            adapter.j(position);
+            adapter.notifyItemRemoved(position);
             // 更新保存在shp中的数据
             persistWidgets();
         }
     };
 
-    public k swipeMenuCreator = new k() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(b.g.a.i leftMenu, b.g.a.i rightMenu, int viewType) {
+        public void onCreateMenu(com.yanzhenjie.recyclerview.SwipeMenu leftMenu, com.yanzhenjie.recyclerview.SwipeMenu rightMenu, int viewType) {
             int width = getResources().getDimensionPixelSize(R.dimen.dp_73);
 
-            l deleteItem = new l(activity);
-            deleteItem.k(R.drawable.background_delete_item);// 背景
-            deleteItem.n(getString(R.string.delete)); // 文字
-            deleteItem.o(getResources().getColor(R.color.text_white)); // 文字颜色
-            deleteItem.p(18); // 文字大小
-            deleteItem.q(width); // 宽
-            deleteItem.m(ViewGroup.LayoutParams.MATCH_PARENT); // 高
-            rightMenu.a(deleteItem); // 添加到右侧菜单
+            SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
+            deleteItem.setBackground(R.drawable.background_delete_item);// 背景
+            deleteItem.setText(getString(R.string.delete)); // 文字
+            deleteItem.setTextColor(getResources().getColor(R.color.text_white)); // 文字颜色
+            deleteItem.setTextSize(18); // 文字大小
+            deleteItem.setWidth(width); // 宽
+            deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT); // 高
+            rightMenu.addMenuItem(deleteItem); // 添加到右侧菜单
 
         }
     };
@@ -130,14 +130,14 @@ public class TextManagerActivity extends BaseActivity {
     /**
      * 条目上菜单点击监听
      */
-    public g_2 menuClickListener = new g_2() {
+    public OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(j bridge, int adapterPosition) {
-            bridge.a();
+        public void onItemClick(SwipeMenuBridge bridge, int adapterPosition) {
+            bridge.closeMenu();
             // adapterPosition indexes widgetBeans directly, so the list and the rows must stay in
             // the same order.
             widgetBeans.remove(adapterPosition);
-            adapter.j(adapterPosition);
+            adapter.notifyItemRemoved(adapterPosition);
             // 更新保存在shp中的数据
             persistWidgets();
         }
@@ -179,7 +179,7 @@ public class TextManagerActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         inflater = LayoutInflater.from(activity);
         recyclerView.setLongPressDragEnabled(true);// 长按拖拽
-        recyclerView.g(new b.g.a.n.b_2(getResources().getColor(R.color.translate), 30, 30));
+        recyclerView.addItemDecoration(new com.yanzhenjie.recyclerview.widget.DefaultItemDecoration(getResources().getColor(R.color.translate), 30, 30));
 
         // 监听拖拽和侧滑
         recyclerView.setOnItemMoveListener(itemMoveListener);
@@ -187,9 +187,9 @@ public class TextManagerActivity extends BaseActivity {
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setOnItemMenuClickListener(menuClickListener);
 
-        recyclerView.setOnItemClickListener(new e_2() {
+        recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // The whole list is passed so the preview can page through every widget, starting
                 // at the tapped one.
                 activity.startActivity(new Intent(activity, TextPreviewActivity.class)

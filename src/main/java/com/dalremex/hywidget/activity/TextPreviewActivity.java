@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.watch.widget.CountdownTextTimer;
@@ -37,7 +38,7 @@ public class TextPreviewActivity extends BaseActivity {
     public Activity activity;
     public SparseArray<CountDownTimer> timers = new SparseArray<>();
     public ViewPager viewPager;
-    public a.u.a.a_2 pagerAdapter;
+    public PagerAdapter pagerAdapter;
     public TextView titleView;
     public ImageView backButton, bgImage, addButton;
     public int currentIndex;
@@ -57,25 +58,25 @@ public class TextPreviewActivity extends BaseActivity {
             titleView.setText(++currentIndex + "/" + widgetBeans.size());
             pageViews = new ArrayList<>();
             createPages();
-            pagerAdapter = new a.u.a.a_2() {
+            pagerAdapter = new PagerAdapter() {
                 @Override
-                public boolean k(View arg0, Object arg1) {
+                public boolean isViewFromObject(View arg0, Object arg1) {
                     return arg0 == arg1;
                 }
 
                 @Override
-                public int f(Object object) {
+                public int getItemPosition(Object object) {
                     return -2; // POSITION_NONE，数据变化时重新创建页面
                 }
 
                 @Override
-                public void b(ViewGroup container, int position,
+                public void destroyItem(ViewGroup container, int position,
                               Object object) {
                     container.removeView((View) object);// 删除页卡视图
                 }
 
                 @Override
-                public Object j(ViewGroup container, int position) {
+                public Object instantiateItem(ViewGroup container, int position) {
                     // Pages are prebuilt in createPages, so this only attaches the stored view.
                     // Returning the view itself lets the identity check above match it.
                     View view = pageViews.get(position);
@@ -84,14 +85,14 @@ public class TextPreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public int e() {
+                public int getCount() {
                     return pageViews.size();// 返回页卡的数量
                 }
 
             };
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(--currentIndex);
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -99,12 +100,12 @@ public class TextPreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void d(int position) {
+                public void onPageSelected(int position) {
                     // Keeps currentIndex on the visible page so the edit button opens the shown
                     // widget.
                     currentIndex = position;
@@ -203,7 +204,7 @@ public class TextPreviewActivity extends BaseActivity {
             // Saving under the key TextManagerActivity reloads in onResume makes the edit appear
             // there on return.
             persistWidgets();
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 

@@ -3,8 +3,8 @@ package com.dalremex.hywidget.server;
 import android.content.Intent;
 import android.os.IBinder;
 
-import c.a.g_2;
-import c.a.o.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import com.dalremex.hywidget.App;
 import com.dalremex.hywidget.widgets.ImageAppWidget;
@@ -20,7 +20,7 @@ public class TraceServiceImpl extends AbsWorkService {
      * Null until the first start. A non-null value that has not been disposed is what b reports as
      * running.
      */
-    public static b_2 disposable;
+    public static Disposable disposable;
 
     public static void stopTracing() {
         // Only this method sets the flag, and nothing in this class clears it, so g keeps
@@ -29,32 +29,32 @@ public class TraceServiceImpl extends AbsWorkService {
         //取消对任务的订阅
         if (disposable != null)
             disposable.dispose();
-        AbsWorkService.a();
+        AbsWorkService.cancelJobAlarmSub();
     }
 
     //任务是否正在运行?
     @Override
-    public Boolean b(Intent intent, int flags, int startId) {
+    public Boolean isWorkRunning(Intent intent, int flags, int startId) {
         return disposable != null && !disposable.isDisposed();
     }
 
     //是否 任务完成, 不再需要服务运行?
     @Override
-    public Boolean g(Intent intent, int flags, int startId) {
+    public Boolean shouldStopService(Intent intent, int flags, int startId) {
         return stopped;
     }
 
     //任务启动
     @Override
-    public void i(Intent intent, int flags, int startId) {
+    public void startWork(Intent intent, int flags, int startId) {
         System.out.println("检查磁盘中是否有上次销毁时保存的数据");
 
         //一秒钟执行一次
-        disposable = g_2.h(1, TimeUnit.SECONDS)
-                .d(() -> {
+        disposable = Observable.interval(1, TimeUnit.SECONDS)
+                .doOnDispose(() -> {
                     System.out.println("保存数据到磁盘。");
-                    AbsWorkService.a();
-                }).n(aLong -> {
+                    AbsWorkService.cancelJobAlarmSub();
+                }).subscribe(aLong -> {
                     // Each tick sends both refresh broadcasts, and each provider then rebuilds
                     // every instance it has placed.
                     TextAppWidget.sendRefreshBroadcast(App.getInstance());
@@ -64,18 +64,18 @@ public class TraceServiceImpl extends AbsWorkService {
 
     //停止任务
     @Override
-    public void k(Intent intent, int flags, int startId) {
+    public void stopWork(Intent intent, int flags, int startId) {
         stopTracing();
     }
 
     @Override
-    public IBinder c(Intent intent, Void v) {
+    public IBinder onBind(Intent intent, Void v) {
         // Returns null, so the service offers no binding.
         return null;
     }
 
     @Override
-    public void e(Intent rootIntent) {
+    public void onServiceKilled(Intent rootIntent) {
 
     }
 }
