@@ -15,12 +15,12 @@ import android.widget.FrameLayout
 object SystemBars {
 
     private fun adjustContentPadding(activity: Activity,adjust : Boolean){
-        // The content frame must already have a child, so this has to run after setContentView.
+        // Before setContentView the content frame has no child yet, and nothing is adjusted.
         val content = activity.findViewById<View>(android.R.id.content) as FrameLayout
         applyContentPadding(content.getChildAt(0),adjust)
     }
 
-    private fun applyContentPadding(contentView : View,adjust : Boolean){
+    private fun applyContentPadding(contentView : View?,adjust : Boolean){
         if(contentView is ViewGroup){
             // Both are set from the same flag. applyBars passes false, which lets the layout draw
             // under the bar overlay views.

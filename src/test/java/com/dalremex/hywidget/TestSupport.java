@@ -20,6 +20,16 @@ public class TestSupport {
     }
 
     /**
+     * Runs the loopers as runFor does until the condition holds; fails after ten seconds.
+     */
+    public static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            runFor(50);
+        }
+        org.junit.Assert.assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
      * Lets the main looper and the background threads (network, Glide) run for about ms.
      */
     public static void runFor(long ms) throws InterruptedException {

@@ -73,10 +73,10 @@ public class BaseActivity extends AppCompatActivity {
 
         context = this;
 
-        // 页面初始化
-        initView();
         // 状态栏样式
         initStatusBar();
+        // 页面初始化
+        initView();
         // 内容区域避开状态栏
         if (findViewById(R.id.root) != null) {
             findViewById(R.id.root).setPadding(0, getStatusBarHeight(context), 0, 0);
