@@ -186,6 +186,20 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Runs what requestPermissions(int, String[], Runnable, Runnable) stored for this requestCode,
+     * by the first result.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Runnable runnable = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                ? allowableRunnables.get(requestCode) : deniedRunnables.get(requestCode);
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+
+    /**
      * 状态栏样式
      */
     public final void initStatusBar() {
