@@ -1,3 +1,4 @@
+// Stand-in for the clock server, which can't be had (README: Stand-ins).
 package stubserver;
 
 import com.google.gson.Gson;

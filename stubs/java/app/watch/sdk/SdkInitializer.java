@@ -1,3 +1,4 @@
+// Stand-in for an outside SDK that can't be had (README: Stand-ins).
 package app.watch.sdk;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the HelloDaemon library, which no registry serves (README: Stand-ins).
 package com.xdandroid.hellodaemon;
 
 import android.content.Context;

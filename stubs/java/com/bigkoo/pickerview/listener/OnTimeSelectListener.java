@@ -1,3 +1,4 @@
+// Stand-in for the Android-PickerView library, which no registry serves (README: Stand-ins).
 package com.bigkoo.pickerview.listener;
 
 import android.view.View;

@@ -1,3 +1,4 @@
+// Stand-in for the RatioLayout library, which no registry serves (README: Stand-ins).
 package net.soulwolf.widget.ratiolayout.widget;
 
 import android.content.Context;
