@@ -1,6 +1,7 @@
 package app.watch.widget;
 
 import android.content.Context;
+import android.icu.util.ChineseCalendar;
 
 import app.watch.widget.net.LanguageUtils;
 
@@ -65,9 +66,13 @@ public class TimeFormatUtils {
         }
         // Hour and minute are zero-padded, e.g. 9:05 gives "09" and "05".
         String timeText = context.getString(R.string.select_time_time_text, hour >= 10 ? String.valueOf(hour) : ("0" + hour), minute >= 10 ? String.valueOf(minute) : ("0" + minute));
-        // Lunar mode passes the Gregorian year, month and day unchanged, and it ignores dateText.
+        // Lunar mode converts the date to the Chinese calendar first, and it ignores dateText.
         if (isLunar) {
-            return "农历 " + LunarCalendarUtils.getYearName(year) + LunarCalendarUtils.getAnimalYearName(year) + " " + LunarCalendarUtils.getMonthName(month) + LunarCalendarUtils.getDayName(day) + " " + timeText;
+            ChineseCalendar lunar = new ChineseCalendar(calendar.getTime());
+            // EXTENDED_YEAR less 2637 is the Gregorian year in which this lunar year began.
+            int lunarYear = lunar.get(ChineseCalendar.EXTENDED_YEAR) - 2637;
+            String leap = lunar.get(ChineseCalendar.IS_LEAP_MONTH) == 1 ? "闰" : "";
+            return "农历 " + LunarCalendarUtils.getYearName(lunarYear) + LunarCalendarUtils.getAnimalYearName(lunarYear) + " " + leap + LunarCalendarUtils.getMonthName(lunar.get(ChineseCalendar.MONTH) + 1) + LunarCalendarUtils.getDayName(lunar.get(ChineseCalendar.DAY_OF_MONTH)) + " " + timeText;
         } else {
             return dateText + " " + timeText;
         }

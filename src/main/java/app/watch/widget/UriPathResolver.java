@@ -62,9 +62,16 @@ public class UriPathResolver {
             if (isMediaDocument(uri)) {
                 return queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{documentId.split(":")[1]});
             } else if (isDownloadsDocument(uri)) {
-                // Downloads document IDs must be numeric, or Long.valueOf throws
-                // NumberFormatException.
-                return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null, null);
+                // Newer systems give "raw:" followed by the file path, or other ids that are not
+                // numeric and not in public_downloads; those give null.
+                if (documentId.startsWith("raw:")) {
+                    return documentId.substring(4);
+                }
+                try {
+                    return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             return queryDataColumn(context, uri, null, null);

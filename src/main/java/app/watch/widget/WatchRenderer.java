@@ -21,7 +21,11 @@ public class WatchRenderer {
     public static Drawable secondHand;
     public static Drawable customBackground;
 
-    public static boolean boundsReady;
+    /**
+     * True when the next render must set the drawables' bounds. It starts true, so the very first
+     * render sets them too.
+     */
+    public static boolean boundsReady = true;
     public static Time time;
     public static Canvas canvas;
 
@@ -128,11 +132,11 @@ public class WatchRenderer {
         Bitmap dstBitmap = Bitmap.createBitmap(width, height,
                                                Bitmap.Config.ARGB_8888);
         canvas = new Canvas(dstBitmap);
+        // alphaValue (0..255) fades the whole watch as one layer.
+        int layer = canvas.saveLayerAlpha(0, 0, width, height, alphaValue);
 
-        // Bounds are only set once a previous render has completed
+        // Every render sets the bounds, the first one included, since boundsReady starts true.
         boolean configChanged = boundsReady;
-        // After the first call boundsReady is always true here, so only the very first render
-        // skips setting bounds.
         if ( configChanged ) {
             boundsReady = false;
         }
@@ -256,7 +260,8 @@ public class WatchRenderer {
         if ( isScaled ) {
             canvas.restore();
         }
-        // Set only after a full render; the next call reads it as configChanged.
+        canvas.restoreToCount(layer);
+        // Set after a full render; the next call reads it as configChanged.
         boundsReady = true;
         return dstBitmap;
     }

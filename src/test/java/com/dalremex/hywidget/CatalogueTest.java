@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+
 import app.watch.widget.PreferenceStore;
 import app.watch.widget.WatchRenderer;
 import stubserver.ClockServer;
@@ -81,6 +83,18 @@ public class CatalogueTest {
         assertEquals(0, activity.page);
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void aPageWithoutAListEndsTheCatalogue() throws Exception {
+        server.server.removeContext("/clock/list");
+        server.server.createContext("/clock/list", exchange -> ClockServer.send(exchange, 200, "application/json",
+                "{\"code\":0,\"data\":{}}".getBytes(StandardCharsets.UTF_8)));
+        ImageManagerActivity activity = Robolectric.buildActivity(ImageManagerActivity.class).setup().get();
+        TestSupport.runUntil(() -> !activity.loading);
+        assertFalse(activity.hasMore);
+        assertEquals(1, activity.page);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     static ClockBeanList.ClockBean clock(int id, int unlock) {

@@ -72,14 +72,18 @@ public class RulesTest {
 
     @Test
     @Config(qualifiers = "zh")
-    public void lunarDateJoinsStemBranchAnimalMonthAndDay() {
+    public void lunarDateIsTheChineseCalendarDateWithItsNames() {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(2020, 0, 21, 9, 5);
-        assertEquals("农历 庚子鼠年 正月廿一 09:05",
+        // four days before the lunar new year of 2020
+        assertEquals("农历 己亥猪年 腊月廿七 09:05",
                 TimeFormatUtils.formatDateTime(RuntimeEnvironment.getApplication(), calendar.getTimeInMillis(), true));
         assertEquals("2020年1月21日 09:05",
                 TimeFormatUtils.formatDateTime(RuntimeEnvironment.getApplication(), calendar.getTimeInMillis(), false));
+        calendar.set(2023, 3, 1, 20, 0);
+        assertEquals("农历 癸卯兔年 闰二月十一 20:00",
+                TimeFormatUtils.formatDateTime(RuntimeEnvironment.getApplication(), calendar.getTimeInMillis(), true));
         assertEquals("甲子", LunarCalendarUtils.getYearName(1984));
         assertEquals("癸亥猪年", LunarCalendarUtils.getYearName(2043) + LunarCalendarUtils.getAnimalYearName(2043));
         assertEquals("冬月腊月", LunarCalendarUtils.getMonthName(11) + LunarCalendarUtils.getMonthName(12));

@@ -61,6 +61,14 @@ public class WidgetTickerTest {
         assertEquals(View.INVISIBLE, view.findViewById(R.id.tv_title_three).getVisibility());
         assertEquals(0xFF00FF00, ((android.graphics.drawable.BitmapDrawable) ((ImageView) view.findViewById(R.id.iv_container_bg)).getDrawable()).getBitmap().getPixel(5, 5));
 
+        // a system update, on a host that builds the views anew, keeps the rows
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        new TextAppWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        TestSupport.runFor(100);
+        view = widgets.getViewFor(id);
+        assertEquals("Exam", ((TextView) view.findViewById(R.id.tv_title_one)).getText().toString());
+
         view.findViewById(R.id.appwidget_container).performClick();
         assertEquals(TextManagerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -146,6 +146,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * True when the request returned results and every one of them is a grant.
+     */
+    public static boolean allGranted(int[] grantResults) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        return granted;
+    }
+
+    /**
      * Callbacks are keyed by requestCode, so reusing a code replaces the earlier allowable
      * runnable. A null deniedRunnable is not stored.
      */
@@ -168,12 +179,8 @@ public class BaseActivity extends AppCompatActivity {
         }
         // 6.0才用动态权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int isGranted;
-            // On API 23 and above only permissions[0] is checked, so permissions needs at least
-            // one entry; an empty array throws here.
-            isGranted = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]);
-
-            if (isGranted != PackageManager.PERMISSION_GRANTED) {
+            // On API 23 and above every permission is checked; any one missing asks for them all.
+            if (lacksAnyPermission(getApplicationContext(), permissions)) {
                 androidx.core.app.ActivityCompat.requestPermissions(this, permissions, requestCode);
             } else {
                 allowableRunnable.run();
@@ -186,14 +193,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs what requestPermissions(int, String[], Runnable, Runnable) stored for this requestCode,
-     * by the first result.
+     * Runs what requestPermissions(int, String[], Runnable, Runnable) stored for this requestCode:
+     * the allowable runnable only when every permission was granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Runnable runnable = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                ? allowableRunnables.get(requestCode) : deniedRunnables.get(requestCode);
+        Runnable runnable = allGranted(grantResults) ? allowableRunnables.get(requestCode) : deniedRunnables.get(requestCode);
         if (runnable != null) {
             runnable.run();
         }

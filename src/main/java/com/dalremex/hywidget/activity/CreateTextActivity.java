@@ -344,9 +344,8 @@ public class CreateTextActivity extends BaseActivity implements View.OnClickList
         }
 
         if (v.getId() == R.id.tv_finish) {
-            // Only the untrimmed text is checked, so a title of spaces passes and is saved as an
-            // empty string.
-            if (TextUtils.isEmpty(etTitle.getText())) {
+            // The trimmed text is checked, so a title of spaces is refused too.
+            if (TextUtils.isEmpty(etTitle.getText().toString().trim())) {
                 ToastUtils.showToast(getString(R.string.title_empty));
 
                 return;
@@ -429,9 +428,8 @@ public class CreateTextActivity extends BaseActivity implements View.OnClickList
                         ||
                         v.getId() == R.id.tv_minus_order
         ) {
-            // Either button flips the flag rather than setting it, so tapping the highlighted one
-            // moves the highlight to the other.
-            if (textWidgetBean.order) {
+            // Each button sets its own value, so tapping the highlighted one keeps it.
+            if (v.getId() == R.id.tv_minus_order) {
                 textWidgetBean.order = false;
             } else {
                 textWidgetBean.order = true;

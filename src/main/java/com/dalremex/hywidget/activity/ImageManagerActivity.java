@@ -123,14 +123,14 @@ public class ImageManagerActivity extends BaseActivity implements View.OnClickLi
                 .subscribe(s -> {
                     List<ClockBeanList.ClockBean> list = JsonUtils.fromJson(s, new ClockListType(ImageManagerActivity.this).getType());
                     // A null or empty page is treated as the end of the list, which stops further
-                    // loads from scrolling.
+                    // loads from scrolling, and adds nothing.
                     if(null == list || list.size() == 0){
                         hasMore = false;
                     } else {
                         hasMore = true;
+                        adapter.addClocks(list);
                     }
                     loading = false;
-                    adapter.addClocks(list);
                 },err -> {
                     // An error also clears hasMore, so scrolling does not retry until the activity
                     // is opened again.

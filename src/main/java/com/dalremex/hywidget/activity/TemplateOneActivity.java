@@ -3,7 +3,6 @@ package com.dalremex.hywidget.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -99,6 +98,10 @@ public class TemplateOneActivity extends BaseActivity {
     public int palletBgAlpha = 100;
     public BitmapDrawable dialBgDrawable;
     public BitmapDrawable palletBgDrawable;
+    /**
+     * True when the last saveImages failed; the message after "use" tells of it.
+     */
+    public volatile boolean saveFailed;
     public static int[] clockBgResIds = {
             R.drawable.widget_watchbp_default,
             R.drawable.img_bp_bg_18,
@@ -219,8 +222,8 @@ public class TemplateOneActivity extends BaseActivity {
                     return;
                 }
                 if (!lacksAnyPermission(activity, permissions)) {
-                    // The save runs off the UI thread. The success message below follows a fixed
-                    // 1000 ms delay and is not tied to saveImages finishing.
+                    // The save runs off the UI thread. The message below follows a fixed 1000 ms
+                    // delay and is not tied to saveImages finishing; a failure by then shows.
                     new Thread() {
                         public void run() {
                             saveImages();
@@ -230,7 +233,7 @@ public class TemplateOneActivity extends BaseActivity {
                     clockView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(getString(R.string.apply_success));
+                            ToastUtils.showToast(getString(saveFailed ? R.string.apply_failed : R.string.apply_success));
                             hideLoading();
                             startActivity(new Intent(activity, TemplateActivity.class));
                             finish();
@@ -344,16 +347,16 @@ public class TemplateOneActivity extends BaseActivity {
                 @Override
                 public void onConfirm(int result) {
                     permissionDialog.dismiss();
-                    // On grant the success message appears before the save thread starts, and the
-                    // screen stays open. The denial callback does nothing.
+                    // On grant the save runs and its result is shown; the screen stays open. The
+                    // denial callback does nothing.
                     requestPermissions(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(getString(R.string.apply_success));
                             new Thread() {
                                 @Override
                                 public void run() {
                                     saveImages();
+                                    runOnUiThread(() -> ToastUtils.showToast(getString(saveFailed ? R.string.apply_failed : R.string.apply_success)));
                                 }
                             }.start();
                         }
@@ -518,9 +521,8 @@ public class TemplateOneActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first grant result is checked.
-        if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every permission asked for must be granted.
+        if (allGranted(grantResults)) {
             if (requestCode == 1111) {
                 startPickImage(requestCode);
             }
@@ -661,10 +663,11 @@ public class TemplateOneActivity extends BaseActivity {
     /**
      * Writes three PNGs into the widget directory and then records their paths and the selection
      * in the bean. Any exception ends the save before the bean is stored, though files written
-     * earlier may already exist. This includes a background drawable that Glide has not delivered
-     * yet.
+     * earlier may already exist, and sets saveFailed. This includes a background drawable that
+     * Glide has not delivered yet.
      */
     public final void saveImages() {
+        saveFailed = false;
         try {
             StorageDirectory storagePathUtil = new StorageDirectory(activity);
             String path = storagePathUtil.getWidgetDirPath();
@@ -676,10 +679,11 @@ public class TemplateOneActivity extends BaseActivity {
             BitmapUtil.saveToFile(newAvatar, containerBgFile, Bitmap.CompressFormat.PNG);
             // getBitmap returns the pixels without the drawable alpha. Opacity therefore travels
             // in the bean fields, not in these files.
-            BitmapDrawable clone = (BitmapDrawable) dialBgDrawable.getConstantState().newDrawable();
+            // mutate() gives the copy its own paint, so its alpha leaves the preview as it is.
+            BitmapDrawable clone = (BitmapDrawable) dialBgDrawable.getConstantState().newDrawable().mutate();
             clone.setAlpha(255);
             BitmapUtil.saveToFile(clone.getBitmap(), clockBgFile, Bitmap.CompressFormat.PNG);
-            BitmapDrawable clone1 = (BitmapDrawable) palletBgDrawable.getConstantState().newDrawable();
+            BitmapDrawable clone1 = (BitmapDrawable) palletBgDrawable.getConstantState().newDrawable().mutate();
             clone1.setAlpha(255);
             BitmapUtil.saveToFile(clone1.getBitmap(), palletBgFile, Bitmap.CompressFormat.PNG);
             if (widgetBean == null){
@@ -705,6 +709,7 @@ public class TemplateOneActivity extends BaseActivity {
             saveWidgetBean(widgetBean);
         } catch (Exception e) {
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 

@@ -3,7 +3,6 @@ package com.dalremex.hywidget.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -61,6 +60,10 @@ public class TemplateTwoActivity extends BaseActivity {
     public String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     public ArrayList<TextWidgetBean> widgetBeans = new ArrayList<>();
     public SparseArray<CountDownTimer> timers = new SparseArray<>();
+    /**
+     * True when the last saveWidget failed; the message after "use" tells of it.
+     */
+    public volatile boolean saveFailed;
 
     @Override
     public void initData() {
@@ -133,12 +136,12 @@ public class TemplateTwoActivity extends BaseActivity {
                         }
                     }.start();
                     showLoading(mContext);
-                    // The success toast and navigation run after a fixed 1000 ms delay, not when
-                    // the save thread finishes.
+                    // The result toast and navigation run after a fixed 1000 ms delay, not when
+                    // the save thread finishes; a failure by then shows.
                     textWidgetBgView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(getString(R.string.apply_success));
+                            ToastUtils.showToast(getString(saveFailed ? R.string.apply_failed : R.string.apply_success));
                             hideLoading();
                             startActivity(new Intent(mContext,TemplateActivity.class));
                             finish();
@@ -302,9 +305,9 @@ public class TemplateTwoActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first permission's result is checked. 1111 and 1112 both open the gallery with
+        // Every permission asked for must be granted. 1111 and 1112 both open the gallery with
         // that same code as request code, so the pick result arrives under the same number.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (allGranted(grantResults)) {
             if (requestCode == 1111) {
                 pickImageFromGallery(requestCode);
             }
@@ -646,6 +649,7 @@ public class TemplateTwoActivity extends BaseActivity {
     }
 
     public final void saveWidget() {
+        saveFailed = false;
         try {
             StorageDirectory storageDirectory = new StorageDirectory(mContext);
             String widgetPath = storageDirectory.getWidgetDirPath();
@@ -682,6 +686,7 @@ public class TemplateTwoActivity extends BaseActivity {
             saveWidgetModel(widgetBean);
         } catch (Exception e) {
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 }

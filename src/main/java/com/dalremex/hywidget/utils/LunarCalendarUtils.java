@@ -32,7 +32,7 @@ public class LunarCalendarUtils {
     }
 
     /**
-     * 初一 … 初十, 十一 … 十九, 二十, 廿一 … 廿九, 三十; 31, which a Gregorian date can give, is 卅一.
+     * 初一 … 初十, 十一 … 十九, 二十, 廿一 … 廿九, 三十; 31 gives 卅一.
      */
     public static String getDayName(int day) {
         if (day <= 10) {

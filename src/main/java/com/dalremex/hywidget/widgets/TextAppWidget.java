@@ -48,6 +48,8 @@ public class TextAppWidget extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId);
         }
+        // updateWidget's views have no event rows, so the refresh fills them again.
+        sendRefreshBroadcast(context);
     }
 
     @Override
@@ -213,10 +215,10 @@ public class TextAppWidget extends AppWidgetProvider {
 
                 }
 
-                // Same request code as updateWidget but without the widget_id extra. Extras do not
-                // make PendingIntents distinct, so FLAG_UPDATE_CURRENT replaces them and the click
-                // then carries no widget_id.
+                // Same request code and extras as updateWidget: FLAG_UPDATE_CURRENT replaces the
+                // extras, so the click keeps its widget_id.
                 Intent newIntent = new Intent(context, TextManagerActivity.class);
+                newIntent.putExtra("widget_id", widgetId);
                 PendingIntent newPendingIntent = PendingIntent.getActivity(context, widgetId,
                         newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.appwidget_container, newPendingIntent);
@@ -229,7 +231,8 @@ public class TextAppWidget extends AppWidgetProvider {
     }
 
     /**
-     * Called per id from onUpdate. It leaves the event rows to the refresh broadcast.
+     * Called per id from onUpdate. It leaves the event rows to the refresh broadcast, which
+     * onUpdate sends.
      */
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         App.updateTraceService();
@@ -254,7 +257,7 @@ public class TextAppWidget extends AppWidgetProvider {
         }
 
         Intent newIntent = new Intent(context, TextManagerActivity.class);
-        // The widget id is put into the intent only on this path.
+        // The refresh in onReceive puts the same widget id into its intent.
         newIntent.putExtra("widget_id", appWidgetId);
         PendingIntent newPendingIntent = PendingIntent.getActivity(context, appWidgetId,
                 newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
