@@ -22,7 +22,7 @@ public class PreferenceStore {
     /**
      * All accessors use the private "widget_hy" file. Missing keys read as 0, false or "".
      */
-    public long getLong2(Context context, String key) {
+    public long getLong(Context context, String key) {
         return context.getSharedPreferences("widget_hy", Context.MODE_PRIVATE).getLong(key, 0L);
     }
 
@@ -36,7 +36,7 @@ public class PreferenceStore {
         edit.apply();
     }
 
-    public boolean getBoolean2(Context context, String key) {
+    public boolean getBoolean(Context context, String key) {
         return context.getSharedPreferences("widget_hy", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
@@ -46,7 +46,7 @@ public class PreferenceStore {
         edit.apply();
     }
 
-    public String getString2(Context context, String key) {
+    public String getString(Context context, String key) {
         return context.getSharedPreferences("widget_hy", Context.MODE_PRIVATE).getString(key, "");
     }
 

@@ -97,7 +97,7 @@ public class AppStartTest {
     @Test
     public void dayLiveIsReportedAtMostOnceADay() throws Exception {
         Robolectric.buildActivity(TemplateActivity.class).setup();
-        TestSupport.runUntil(() -> PreferenceStore.getInstance().getLong2(app, "dayLive") != 0);
+        TestSupport.runUntil(() -> PreferenceStore.getInstance().getLong(app, "dayLive") != 0);
         Robolectric.buildActivity(TemplateActivity.class).setup();
         TestSupport.runFor(500);
         assertEquals(1, server.dayLiveReports.size());
@@ -106,7 +106,7 @@ public class AppStartTest {
         server.stop();
         Robolectric.buildActivity(TemplateActivity.class).setup();
         TestSupport.runFor(500);
-        assertEquals(0, PreferenceStore.getInstance().getLong2(app, "dayLive"));
+        assertEquals(0, PreferenceStore.getInstance().getLong(app, "dayLive"));
     }
 
     @Test

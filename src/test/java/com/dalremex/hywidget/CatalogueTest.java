@@ -114,7 +114,7 @@ public class CatalogueTest {
         assertEquals(R.drawable.icon_bp_suo, shadowOf(tip.getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.add_to_use).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("", PreferenceStore.getInstance().getString2(app, "clock_widget_model_two"));
+        assertEquals("", PreferenceStore.getInstance().getString(app, "clock_widget_model_two"));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class CatalogueTest {
         activity.findViewById(R.id.add_to_use).performClick();
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(TemplateOneActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals(4, new Gson().fromJson(PreferenceStore.getInstance().getString2(app, "clock_widget_model_two"), ImageWidgetBean.class).getClockId());
+        assertEquals(4, new Gson().fromJson(PreferenceStore.getInstance().getString(app, "clock_widget_model_two"), ImageWidgetBean.class).getClockId());
         TestSupport.runUntil(() -> server.used(4) == usedBefore + 1);
 
         // singleTask: the running editor gets the clock in onNewIntent

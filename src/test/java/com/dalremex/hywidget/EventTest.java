@@ -54,7 +54,7 @@ public class EventTest {
     final App app = (App) RuntimeEnvironment.getApplication();
 
     List<TextWidgetBean> saved() {
-        return new Gson().fromJson(PreferenceStore.getInstance().getString2(app, "text_widget_all"),
+        return new Gson().fromJson(PreferenceStore.getInstance().getString(app, "text_widget_all"),
                 new TypeToken<List<TextWidgetBean>>() {}.getType());
     }
 
@@ -84,8 +84,8 @@ public class EventTest {
         PreferenceStore.getInstance().putBoolean(app, "guide_has_show", true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.tv_use).performClick();
-        TestSupport.runUntil(() -> !PreferenceStore.getInstance().getString2(app, "text_widget_model_one").isEmpty());
-        TextWidgetBean model = new Gson().fromJson(PreferenceStore.getInstance().getString2(app, "text_widget_model_one"), TextWidgetBean.class);
+        TestSupport.runUntil(() -> !PreferenceStore.getInstance().getString(app, "text_widget_model_one").isEmpty());
+        TextWidgetBean model = new Gson().fromJson(PreferenceStore.getInstance().getString(app, "text_widget_model_one"), TextWidgetBean.class);
         assertEquals(3, model.getTextBgIndex());
         assertEquals(50, model.getDialPalletBgAlpha());
         assertTrue(model.getContainerBgFilePath().endsWith("containerTextBg3"));

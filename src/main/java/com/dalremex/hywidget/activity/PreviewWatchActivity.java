@@ -184,7 +184,7 @@ public class PreviewWatchActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 // Starts from the config saved under the template-two key, or a new bean when
                 // nothing parses. Only the clock id changes before it is saved again.
-                String encode = PreferenceStore.getInstance().getString2(activity, "clock_widget_model_two");
+                String encode = PreferenceStore.getInstance().getString(activity, "clock_widget_model_two");
                 ImageWidgetBean bean = new Gson().fromJson(encode, new TypeToken<ImageWidgetBean>(){}.getType());
                 if(null == bean){
                     bean = new ImageWidgetBean();

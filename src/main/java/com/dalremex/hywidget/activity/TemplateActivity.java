@@ -36,7 +36,7 @@ public class TemplateActivity extends BaseActivity {
     @Override
     public void initData() {
         // Reads preferences through activity, which initView assigns before calling this method.
-        String encode = PreferenceStore.getInstance().getString2(activity, "clock_widget_model_two");
+        String encode = PreferenceStore.getInstance().getString(activity, "clock_widget_model_two");
         ImageWidgetBean widgetBean = new Gson().fromJson(encode, new TypeToken<ImageWidgetBean>(){}.getType());
         if(null != widgetBean && null != widgetBean) {
             clockId = widgetBean.getClockId();
@@ -112,7 +112,7 @@ public class TemplateActivity extends BaseActivity {
      */
     public void syncDayLiveIfNeeded(int clockId){
         try {
-            long savedTime = PreferenceStore.getInstance().getLong2(context,"dayLive");
+            long savedTime = PreferenceStore.getInstance().getLong(context,"dayLive");
             if(TimeFormatUtils.isSameDay(savedTime)){
                 return;
             }

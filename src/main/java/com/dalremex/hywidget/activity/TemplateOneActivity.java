@@ -155,7 +155,7 @@ public class TemplateOneActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        String json = PreferenceStore.getInstance().getString2(activity, "clock_widget_model_two");
+        String json = PreferenceStore.getInstance().getString(activity, "clock_widget_model_two");
         widgetBean = new Gson().fromJson(json, new TypeToken<ImageWidgetBean>() {
         }.getType());
         if (widgetBean != null) {
@@ -214,7 +214,7 @@ public class TemplateOneActivity extends BaseActivity {
         findViewById(R.id.tv_use).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean mGuideHasShow = PreferenceStore.getInstance().getBoolean2(activity, "guide_has_show");
+                boolean mGuideHasShow = PreferenceStore.getInstance().getBoolean(activity, "guide_has_show");
                 // The first press only shows the guide and applies nothing. Applying needs a
                 // second press once guide_has_show is set.
                 if (!mGuideHasShow) {
@@ -541,7 +541,7 @@ public class TemplateOneActivity extends BaseActivity {
         if (dialTimer != null) {
             dialTimer.cancel();
         }
-        String json = PreferenceStore.getInstance().getString2(activity, "clock_widget_model_two");
+        String json = PreferenceStore.getInstance().getString(activity, "clock_widget_model_two");
         ImageWidgetBean imageWidgetBean = new Gson().fromJson(json, new TypeToken<ImageWidgetBean>() {
         }.getType());
         if (widgetBean != null) {

@@ -68,7 +68,7 @@ public class TemplateTwoActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        String model = PreferenceStore.getInstance().getString2(mContext, "text_widget_model_one");
+        String model = PreferenceStore.getInstance().getString(mContext, "text_widget_model_one");
         widgetBean =new Gson().fromJson(model,new TypeToken<TextWidgetBean>(){}.getType());
         if (widgetBean!=null){
             bgIndex = widgetBean.getTextBgIndex();
@@ -121,7 +121,7 @@ public class TemplateTwoActivity extends BaseActivity {
             public void onClick(View v) {
                 // The guide dialog takes precedence; nothing is saved until "guide_has_show" is
                 // set.
-                if (!PreferenceStore.getInstance().getBoolean2(TemplateTwoActivity.this,"guide_has_show")){
+                if (!PreferenceStore.getInstance().getBoolean(TemplateTwoActivity.this,"guide_has_show")){
                     new GuideDialog(TemplateTwoActivity.this).show();
                     return;
                 }
@@ -401,7 +401,7 @@ public class TemplateTwoActivity extends BaseActivity {
         // entries.
         cancelTimers();
         widgetBeans.clear();
-        String result = PreferenceStore.getInstance().getString2(mContext, "text_widget_all");
+        String result = PreferenceStore.getInstance().getString(mContext, "text_widget_all");
         // An empty or "[]" stored list counts as first run and is filled with four default
         // entries.
         if (!TextUtils.isEmpty(result)&&!result.equals("[]")) {

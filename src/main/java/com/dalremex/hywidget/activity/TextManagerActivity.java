@@ -227,7 +227,7 @@ public class TextManagerActivity extends BaseActivity {
         // Clearing first lets this run again on every onResume without duplicating rows.
         widgetBeans.clear();
         // 加载本地持久化的数据
-        String json = PreferenceStore.getInstance().getString2(activity, "text_widget_all");
+        String json = PreferenceStore.getInstance().getString(activity, "text_widget_all");
         // Deleting every widget stores "[]", so the next load brings back the four templates
         // below.
         if (TextUtils.isEmpty(json) || json.equals("[]")) {

@@ -58,7 +58,7 @@ public class ImageAppWidget extends AppWidgetProvider {
                 // to one path has to be made in both.
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.image_app_widget);
 
-                String str = PreferenceStore.getInstance().getString2(context, "clock_widget_model_two");
+                String str = PreferenceStore.getInstance().getString(context, "clock_widget_model_two");
                 Gson gson = new Gson();
                 // A missing or empty stored string makes Gson return null, and a null bean selects
                 // the default dial below.
@@ -108,7 +108,7 @@ public class ImageAppWidget extends AppWidgetProvider {
         // Construct the RemoteViews object
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.image_app_widget);
 
-        String str = PreferenceStore.getInstance().getString2(context, "clock_widget_model_two");
+        String str = PreferenceStore.getInstance().getString(context, "clock_widget_model_two");
         Gson gson = new Gson();
         ImageWidgetBean baseBean = gson.fromJson(str, new TypeToken<ImageWidgetBean>() {
         }.getType());

@@ -61,7 +61,7 @@ public class TextAppWidget extends AppWidgetProvider {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, TextAppWidget.class));
             for (int widgetId : appWidgetIds) {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.text_app_widget);
-                String str = PreferenceStore.getInstance().getString2(context, "text_widget_model_one");
+                String str = PreferenceStore.getInstance().getString(context, "text_widget_model_one");
                 Gson gson = new Gson();
                 TextWidgetBean baseBean = gson.fromJson(str, new TypeToken<TextWidgetBean>() {
                 }.getType());
@@ -82,7 +82,7 @@ public class TextAppWidget extends AppWidgetProvider {
                 // At most the first three entries of the saved list are shown. A null or empty
                 // list leaves every row as the layout defines it, with only the background and
                 // click set.
-                String baseRes = PreferenceStore.getInstance().getString2(context, "text_widget_all");
+                String baseRes = PreferenceStore.getInstance().getString(context, "text_widget_all");
                 ArrayList<TextWidgetBean> list = gson.fromJson(baseRes, new TypeToken<ArrayList<TextWidgetBean>>() {
                 }.getType());
 
@@ -240,7 +240,7 @@ public class TextAppWidget extends AppWidgetProvider {
         // Construct the RemoteViews object
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.text_app_widget);
 
-        String str = PreferenceStore.getInstance().getString2(context, "text_widget_model_one");
+        String str = PreferenceStore.getInstance().getString(context, "text_widget_model_one");
         Gson gson = new Gson();
         TextWidgetBean baseBean = gson.fromJson(str, new TypeToken<TextWidgetBean>() {
         }.getType());
