@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.watch.widget.model.ClockListType;
 import app.watch.widget.net.ApiClient;
 import app.watch.widget.net.JsonUtils;
-import app.watch.widget.net.LanguageUtils;
 import app.watch.widget.net.RxSchedulers;
 import app.watch.widget.ToastUtils;
 
@@ -115,7 +114,7 @@ public class ImageManagerActivity extends BaseActivity implements View.OnClickLi
                 .map(new Function<ClockBeanList, String>() {//数据转换
                     @Override
                     public String apply(ClockBeanList responseBean) {
-                        String encodeData = LanguageUtils.toJson(responseBean.data.list);
+                        String encodeData = JsonUtils.toJson(responseBean.data.list);
                         Log.e("ImageManagerActivity",encodeData);
                         return encodeData;
                     }

@@ -38,7 +38,7 @@ public class TemplateActivity extends BaseActivity {
         // Reads preferences through activity, which initView assigns before calling this method.
         String encode = PreferenceStore.getInstance().getString(activity, "clock_widget_model_two");
         ImageWidgetBean widgetBean = new Gson().fromJson(encode, new TypeToken<ImageWidgetBean>(){}.getType());
-        if(null != widgetBean && null != widgetBean) {
+        if(null != widgetBean) {
             clockId = widgetBean.getClockId();
         } else {
             clockId = 0;

@@ -176,12 +176,12 @@ public class TemplateOneActivity extends BaseActivity {
                 dialBgDrawable = new BitmapDrawable(BitmapUtil.decodeFile(widgetBean.getDialBgFilePath()));
                 // Maps percent to drawable alpha with truncation, e.g. 50 -> 50 / 100 * 255 =
                 // 127.5 -> 127, and 100 -> 255.
-                dialBgDrawable.setAlpha((int) (((float) dialBgAlpha) * 1.0f / 100 * 255));
+                dialBgDrawable.setAlpha((int) (dialBgAlpha * 1f / 100 * 255));
                 clockBgView.setImageDrawable(dialBgDrawable);
             }
             if (palletBgIndex == -1 && !TextUtils.isEmpty(widgetBean.getPalletBgFilePath())) {
                 palletBgDrawable = new BitmapDrawable(BitmapUtil.decodeFile(widgetBean.getPalletBgFilePath()));
-                palletBgDrawable.setAlpha((int) (((float) palletBgAlpha) * 1.0f / 100 * 255));
+                palletBgDrawable.setAlpha((int) (palletBgAlpha * 1f / 100 * 255));
                 palletBgView.setImageDrawable(palletBgDrawable);
             }
         } else {
@@ -293,7 +293,7 @@ public class TemplateOneActivity extends BaseActivity {
                 if (dialBgDrawable != null){
                     // Only the already-loaded drawable is faded. A drawable that arrives later
                     // reads dialBgAlpha in its own callback.
-                    dialBgDrawable.setAlpha((int)(((float)progress) * 1.0f / 100.f * 255));
+                    dialBgDrawable.setAlpha((int) (progress * 1f / 100 * 255));
                 }
             }
 
@@ -316,7 +316,7 @@ public class TemplateOneActivity extends BaseActivity {
                 palletAlphaText.setText(progress + "%");
                 palletBgAlpha = progress;
                 if (palletBgDrawable != null){
-                    palletBgDrawable.setAlpha((int)(((float)progress) * 1.0f / 100.f * 255));
+                    palletBgDrawable.setAlpha((int) (progress * 1f / 100 * 255));
                 }
             }
 
@@ -388,9 +388,8 @@ public class TemplateOneActivity extends BaseActivity {
     }
 
     public final void populatePalletList() {
-        palletBgContainer = (LinearLayout) findViewById(R.id.ll_pallet_bg_container);
-        // dpToPx is static, so the null receiver is never dereferenced.
-        int margin = (int) ((DensityUtil)null).dpToPx(activity, 6);
+        palletBgContainer = findViewById(R.id.ll_pallet_bg_container);
+        int margin = (int) DensityUtil.dpToPx(activity, 6);
         for (int i = 0; i < palletBgResIds.length; i++) {
             final int drawableResId = palletBgResIds[i];
             final View itemView = LayoutInflater.from(activity).inflate(R.layout.v_clock_bg_select_item, null);
@@ -454,7 +453,7 @@ public class TemplateOneActivity extends BaseActivity {
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             dialBgDrawable = (BitmapDrawable)resource;
                             clockBgView.setImageDrawable(dialBgDrawable);
-                            dialBgDrawable.setAlpha((int)(((float)dialBgAlpha) * 1.0f / 100.f * 255));
+                            dialBgDrawable.setAlpha((int) (dialBgAlpha * 1f / 100 * 255));
                         }
                     });
         } else if (requestCode == 333) {
@@ -469,7 +468,7 @@ public class TemplateOneActivity extends BaseActivity {
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     palletBgDrawable = (BitmapDrawable)resource;
                     palletBgView.setImageDrawable(palletBgDrawable);
-                    palletBgDrawable.setAlpha((int)(((float)palletBgAlpha) * 1.0f / 100.f * 255));
+                    palletBgDrawable.setAlpha((int) (palletBgAlpha * 1f / 100 * 255));
                 }
             });
         }
@@ -560,8 +559,8 @@ public class TemplateOneActivity extends BaseActivity {
     }
 
     public final void populateClockList() {
-        clockBgContainer = (LinearLayout) findViewById(R.id.ll_clock_bg_container);
-        int margin = (int) ((DensityUtil)null).dpToPx(activity, 6);
+        clockBgContainer = findViewById(R.id.ll_clock_bg_container);
+        int margin = (int) DensityUtil.dpToPx(activity, 6);
         for (int i = 0; i < clockBgResIds.length; i++) {
             final int drawableResId = clockBgResIds[i];
             final View itemView = LayoutInflater.from(activity).inflate(R.layout.v_clock_bg_select_item, null);
@@ -655,7 +654,7 @@ public class TemplateOneActivity extends BaseActivity {
                         clockBgView.setImageDrawable(dialBgDrawable);
                         // Alpha is set after the drawable is installed, using the value current
                         // when the load finishes.
-                        dialBgDrawable.setAlpha((int)(((float)dialBgAlpha) * 1.0f / 100.f * 255));
+                        dialBgDrawable.setAlpha((int) (dialBgAlpha * 1f / 100 * 255));
                     }
                 });
     }
@@ -730,7 +729,7 @@ public class TemplateOneActivity extends BaseActivity {
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 palletBgDrawable = (BitmapDrawable)resource;
                 palletBgView.setImageDrawable(palletBgDrawable);
-                palletBgDrawable.setAlpha((int)(((float)palletBgAlpha) * 1.0f / 100.f * 255));
+                palletBgDrawable.setAlpha((int) (palletBgAlpha * 1f / 100 * 255));
             }
         });
     }

@@ -364,9 +364,7 @@ public class TemplateTwoActivity extends BaseActivity {
     public LinearLayout bgContainer;
     public final void initBgItems() {
         bgContainer = findViewById(R.id.ll_text_container_bg);
-        // dpToPx is static, so the null reference is never dereferenced
-        DensityUtil dimUtil = null;
-        int margin = (int) dimUtil.dpToPx(mContext, 6);
+        int margin = (int) DensityUtil.dpToPx(mContext, 6);
         for (int i = 0; i < backgroundResIds.length; i++) {
             final int index = i;
             int resId = backgroundResIds[i];

@@ -22,7 +22,6 @@ import com.google.gson.Gson;
 import com.dalremex.hywidget.R;
 import com.dalremex.hywidget.bean.TextWidgetBean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
@@ -129,12 +128,12 @@ public class TextPreviewActivity extends BaseActivity {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
         });
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         addButton=findViewById(R.id.iv_add_widget);
         addButton.setOnClickListener(v -> {
             // Sends the shown widget for editing with request code 111; the result replaces it at
             // the same index.
-            activity.startActivityForResult(new Intent(activity, CreateTextActivity.class).putExtra("text_widget_bean", (Serializable) widgetBeans.get(currentIndex)), 111);
+            activity.startActivityForResult(new Intent(activity, CreateTextActivity.class).putExtra("text_widget_bean", widgetBeans.get(currentIndex)), 111);
         });
     }
 
