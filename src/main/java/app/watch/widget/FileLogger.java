@@ -21,8 +21,8 @@ public class FileLogger {
     public static File logDir;
     public static String logLine;
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
-    public static java.io.FileOutputStream outputStream = null;
-    public static java.io.BufferedWriter writer = null;
+    public static FileOutputStream outputStream = null;
+    public static BufferedWriter writer = null;
 
     static {
         new Date();
@@ -55,8 +55,8 @@ public class FileLogger {
         }
         try {
             // Append mode keeps earlier entries. The file is reopened for every line.
-            outputStream = new java.io.FileOutputStream(logFilePath, true);
-            writer = new java.io.BufferedWriter(new java.io.OutputStreamWriter(outputStream));
+            outputStream = new FileOutputStream(logFilePath, true);
+            writer = new BufferedWriter(new OutputStreamWriter(outputStream));
             writer.write(logLine);
         } catch (IOException e) {
             e.printStackTrace();

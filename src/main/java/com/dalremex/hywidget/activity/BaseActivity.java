@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import app.systembar.SystemBarConfig;
 import app.watch.sdk.SdkInitializer;
 
 import com.dalremex.hywidget.R;
@@ -123,7 +126,7 @@ public class BaseActivity extends AppCompatActivity {
     *            具体权限的名称
     */
     public static boolean lacksPermission(Context context, String permission) {
-        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) ==
+        return ContextCompat.checkSelfPermission(context, permission) ==
                 PackageManager.PERMISSION_DENIED;
     }
 
@@ -181,7 +184,7 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above every permission is checked; any one missing asks for them all.
             if (lacksAnyPermission(getApplicationContext(), permissions)) {
-                androidx.core.app.ActivityCompat.requestPermissions(this, permissions, requestCode);
+                ActivityCompat.requestPermissions(this, permissions, requestCode);
             } else {
                 allowableRunnable.run();
             }
@@ -209,7 +212,7 @@ public class BaseActivity extends AppCompatActivity {
      * 状态栏样式
      */
     public final void initStatusBar() {
-        app.systembar.SystemBarConfig.SystemBarConfigBuilder builder = app.systembar.SystemBarConfig.Companion.builder(this);
+        SystemBarConfig.SystemBarConfigBuilder builder = SystemBarConfig.Companion.builder(this);
         builder.setLightStatusBar(false);
         builder.build().apply();
     }

@@ -22,10 +22,12 @@ import app.watch.widget.SpanUtils;
 import app.watch.widget.TimeFormatUtils;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -111,7 +113,7 @@ public class TextManagerActivity extends BaseActivity {
 
     public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(com.yanzhenjie.recyclerview.SwipeMenu leftMenu, com.yanzhenjie.recyclerview.SwipeMenu rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             int width = getResources().getDimensionPixelSize(R.dimen.dp_73);
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
@@ -179,7 +181,7 @@ public class TextManagerActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         inflater = LayoutInflater.from(activity);
         recyclerView.setLongPressDragEnabled(true);// 长按拖拽
-        recyclerView.addItemDecoration(new com.yanzhenjie.recyclerview.widget.DefaultItemDecoration(getResources().getColor(R.color.translate), 30, 30));
+        recyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.translate), 30, 30));
 
         // 监听拖拽和侧滑
         recyclerView.setOnItemMoveListener(itemMoveListener);
