@@ -24,10 +24,6 @@ public class FileLogger {
     public static FileOutputStream outputStream = null;
     public static BufferedWriter writer = null;
 
-    static {
-        new Date();
-    }
-
     /**
      * 输出日志
      *

@@ -34,7 +34,7 @@ public class StorageDirectory {
         {
             dir.mkdirs();
         }
-        return dir.exists()?true:false;
+        return dir.exists();
     }
 
     public String getWidgetDirPath()

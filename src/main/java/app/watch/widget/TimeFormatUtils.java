@@ -30,7 +30,6 @@ public class TimeFormatUtils {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        int dayofweek = calendar.get(Calendar.DAY_OF_WEEK);
         // English month abbreviations; September is "Sept".
         String month_text = "";
         if (month == 1) {
@@ -136,10 +135,8 @@ public class TimeFormatUtils {
      * 1 min 1 s. 3700 s is 61 min, which shows as 1 h 1 min 40 s. 25 h shows as 1 day 1 h.
      */
     public static String formatDuration(long targetTime) {
-        long seconds = 0;
-        String textTime = "";
-        seconds = elapsedSeconds(targetTime);
-        textTime = seconds + App.getInstance().getString(R.string.text_second);
+        long seconds = elapsedSeconds(targetTime);
+        String textTime = seconds + App.getInstance().getString(R.string.text_second);
         if (seconds <= 60) {
             return textTime;
         }
@@ -166,10 +163,8 @@ public class TimeFormatUtils {
      * Truncates. Anything up to exactly one day is 0, and 1.9 days is 1.
      */
     public static String formatDays(long targetTime) {
-        long seconds = 0;
-        String textTime = "";
-        seconds = elapsedSeconds(targetTime);
-        textTime = "0" + App.getInstance().getString(R.string.text_day);
+        long seconds = elapsedSeconds(targetTime);
+        String textTime = "0" + App.getInstance().getString(R.string.text_day);
         if (seconds <= (60 * 60 * 24)) {
             return textTime;
         }
@@ -184,10 +179,8 @@ public class TimeFormatUtils {
      * Truncates. Up to exactly 3600 s is 0, and 7199 s is 1.
      */
     public static String formatHours(long targetTime) {
-        long seconds = 0;
-        String textTime = "";
-        seconds = elapsedSeconds(targetTime);
-        textTime = "0" + App.getInstance().getString(R.string.text_hour);
+        long seconds = elapsedSeconds(targetTime);
+        String textTime = "0" + App.getInstance().getString(R.string.text_hour);
         if (seconds <= (60 * 60)) {
             return textTime;
         }
@@ -201,10 +194,8 @@ public class TimeFormatUtils {
      * Truncates. Up to exactly 60 s is 0, and 119 s is 1.
      */
     public static String formatMinutes(long targetTime) {
-        long seconds = 0;
-        String textTime = "";
-        seconds = elapsedSeconds(targetTime);
-        textTime = "0" + App.getInstance().getString(R.string.text_minute);
+        long seconds = elapsedSeconds(targetTime);
+        String textTime = "0" + App.getInstance().getString(R.string.text_minute);
         if (seconds <= 60) {
             return textTime;
         }
@@ -215,10 +206,8 @@ public class TimeFormatUtils {
     }
 
     public static String formatSeconds(long targetTime) {
-        long seconds = 0;
-        String textTime = "";
-        seconds = elapsedSeconds(targetTime);
-        textTime = seconds + App.getInstance().getString(R.string.text_second);
+        long seconds = elapsedSeconds(targetTime);
+        String textTime = seconds + App.getInstance().getString(R.string.text_second);
         return textTime;
     }
 
@@ -330,8 +319,7 @@ public class TimeFormatUtils {
      * Absolute distance from now in whole seconds, truncated; the direction is lost.
      */
     public static long elapsedSeconds(long targetTime) {
-        long diff = 0;
-        long seconds = 0;
+        long diff;
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(targetTime);
         long ptime = Calendar.getInstance().getTimeInMillis();
@@ -340,8 +328,7 @@ public class TimeFormatUtils {
         } else {
             diff = ptime - c.getTimeInMillis();
         }
-        seconds = diff / 1000;
-        return seconds;
+        return diff / 1000;
     }
 
     /**

@@ -159,8 +159,7 @@ public class ImageManagerActivity extends BaseActivity implements View.OnClickLi
         @Override
         public ClockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = View.inflate(parent.getContext(), R.layout.preview_clock_item, null);
-            ClockViewHolder viewHolder = new ClockViewHolder(v);
-            return viewHolder;
+            return new ClockViewHolder(v);
         }
 
         @Override

@@ -279,8 +279,7 @@ public class TextAppWidget extends AppWidgetProvider {
         String minute = context.getString(R.string.text_minute);
         String second = context.getString(R.string.text_second);
 
-        SpannableString countText = SpanUtils.highlight(time, day, hour, minute, second);
-        return countText;
+        return SpanUtils.highlight(time, day, hour, minute, second);
     }
 
     @Override
