@@ -65,7 +65,7 @@ object SystemBars {
         defaultNavigationBarColor: Drawable?,
         navigationBarColor: Drawable?,
         adjustContentPadding: Boolean,
-        insertAtIndexZero: Boolean
+        appendLast: Boolean
     ) {
         // Below KitKat nothing is changed at all, including the content padding.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -86,7 +86,7 @@ object SystemBars {
                 // The window's own bar is made transparent so that the tagged overlay view behind
                 // it supplies the color.
                 window.statusBarColor = Color.TRANSPARENT
-                updateStatusBar(activity,decorView,insertAtIndexZero,finalStatusBarColor)
+                updateStatusBar(activity,decorView,appendLast,finalStatusBarColor)
                 var finalNavigationBarColor: Drawable? = navigationBarColor
 
                 // A translucent navigation bar is requested but the device shows none, so the else
@@ -103,7 +103,7 @@ object SystemBars {
                         finalNavigationBarColor = defaultNavigationBarColor
                     }
                     window.navigationBarColor = Color.TRANSPARENT
-                    updateNavigationBar(activity,decorView,insertAtIndexZero,finalNavigationBarColor)
+                    updateNavigationBar(activity,decorView,appendLast,finalNavigationBarColor)
                 }else{
                     // Without a translucent navigation bar the system bar is opaque black and any
                     // overlay view left from an earlier call is removed.
@@ -120,12 +120,12 @@ object SystemBars {
                 }
                 // KitKat cannot switch the status bar icons dark, so a light status bar relies on
                 // statusBarColor alone.
-                updateStatusBar(activity,decorView,insertAtIndexZero,if(lightStatusBar)statusBarColor else defaultStatusBarColor)
+                updateStatusBar(activity,decorView,appendLast,if(lightStatusBar)statusBarColor else defaultStatusBarColor)
                 if(translucentNavigationBar && hasNavigationBar(activity)){
                     if(windowAttributes.flags and WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION == 0){
                         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
                     }
-                    updateNavigationBar(activity,decorView,insertAtIndexZero,if(lightNavigationBar)navigationBarColor else defaultNavigationBarColor)
+                    updateNavigationBar(activity,decorView,appendLast,if(lightNavigationBar)navigationBarColor else defaultNavigationBarColor)
                 }else{
                     if(windowAttributes.flags and WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION != 0){
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
@@ -137,7 +137,7 @@ object SystemBars {
     }
 
     @Suppress("DEPRECATION")
-    private fun updateNavigationBar(context: Context, decorView : ViewGroup, insertAtIndexZero : Boolean, navigationBarColor: Drawable?){
+    private fun updateNavigationBar(context: Context, decorView : ViewGroup, appendLast : Boolean, navigationBarColor: Drawable?){
         // The views are found by tag, so each tag must belong to one child of the decor view. A
         // second call reuses or moves the view instead of adding another.
         val navigationBarView = decorView.findViewWithTag<View>("navigation_bar")
@@ -150,7 +150,7 @@ object SystemBars {
             // True appends the view as the last child, drawn above the content. False puts it at
             // index 0, or at 1 when the status bar view is already first, so both bar views stay
             // below the content.
-            if (insertAtIndexZero) {
+            if (appendLast) {
                 decorView.addView(newNavigationBarView)
             } else {
                 decorView.addView(newNavigationBarView, if (decorView.getChildAt(0) == statusBarView) 1 else 0)
@@ -160,7 +160,7 @@ object SystemBars {
             val count = decorView.childCount
             // keep the view where it is if only the status bar view lies between it and its edge,
             // otherwise remove it and add it again
-            if (insertAtIndexZero) {
+            if (appendLast) {
                 if(navigationBarViewIndex+1 == count){
                     navigationBarView.setBackgroundDrawable(navigationBarColor)
                 }else if(navigationBarViewIndex+2 == count){
@@ -195,7 +195,7 @@ object SystemBars {
     }
 
     @Suppress("DEPRECATION")
-    private fun updateStatusBar(context: Context, decorView : ViewGroup, insertAtIndexZero : Boolean, statusBarColor: Drawable?){
+    private fun updateStatusBar(context: Context, decorView : ViewGroup, appendLast : Boolean, statusBarColor: Drawable?){
         // This mirrors updateNavigationBar: the two bar views may share the first or last two
         // positions in either order.
         val statusBarView = decorView.findViewWithTag<View>("status_bar")
@@ -204,7 +204,7 @@ object SystemBars {
             // add a new statusBarView
             val newStatusBarView = createStatusBarView(context = context,statusBarColor)
             newStatusBarView.tag = "status_bar"
-            if (insertAtIndexZero) {
+            if (appendLast) {
                 decorView.addView(newStatusBarView)
             } else {
                 decorView.addView(newStatusBarView, if (decorView.getChildAt(0) == navigationBarView) 1 else 0)
@@ -214,7 +214,7 @@ object SystemBars {
             val count = decorView.childCount
             // keep the view where it is if only the navigation bar view lies between it and its edge,
             // otherwise remove it and add it again
-            if (insertAtIndexZero) {
+            if (appendLast) {
                 if(statusBarViewIndex+1 == count){
                     statusBarView.setBackgroundDrawable(statusBarColor)
                 }else if(statusBarViewIndex+2 == count){

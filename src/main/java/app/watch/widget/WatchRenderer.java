@@ -25,7 +25,7 @@ public class WatchRenderer {
      * True when the next render must set the drawables' bounds. It starts true, so the very first
      * render sets them too.
      */
-    public static boolean boundsReady = true;
+    public static boolean boundsStale = true;
     public static Time time;
     public static Canvas canvas;
 
@@ -51,12 +51,12 @@ public class WatchRenderer {
     }
 
     public static Bitmap renderWatch(Context context, int index, int alphaValue,
-                                     boolean hideBackground, int idx, 
+                                     boolean hideBackground, int borderWidth, 
                                      Drawable overlay)
     {
-        // idx goes through DensityUtil.dpToPx. The result insets the dial and background and trims
+        // borderWidth goes through dpToPx. The result insets the dial and background and trims
         // the hands' height.
-        int borderSize = (int) DensityUtil.dpToPx(context, idx);
+        int borderSize = (int) DensityUtil.dpToPx(context, borderWidth);
 
         time = new Time();
         time.setToNow();
@@ -135,10 +135,10 @@ public class WatchRenderer {
         // alphaValue (0..255) fades the whole watch as one layer.
         int layer = canvas.saveLayerAlpha(0, 0, width, height, alphaValue);
 
-        // Every render sets the bounds, the first one included, since boundsReady starts true.
-        boolean configChanged = boundsReady;
+        // Every render sets the bounds, the first one included, since boundsStale starts true.
+        boolean configChanged = boundsStale;
         if ( configChanged ) {
-            boundsReady = false;
+            boundsStale = false;
         }
 
         int cx = width/2;
@@ -262,18 +262,18 @@ public class WatchRenderer {
         }
         canvas.restoreToCount(layer);
         // Set after a full render; the next call reads it as configChanged.
-        boundsReady = true;
+        boundsStale = true;
         return dstBitmap;
     }
 
-    public static Bitmap renderWatchDefault(Context context, int index, int alphaValue, boolean hideBackground, int idx)
+    public static Bitmap renderWatchDefault(Context context, int index, int alphaValue, boolean hideBackground, int borderWidth)
     {
-        return renderWatch(context, index, alphaValue, hideBackground, idx, null);
+        return renderWatch(context, index, alphaValue, hideBackground, borderWidth, null);
     }
 
     public static Bitmap renderWatchWith(Context context, int index, int alphaValue,
-            boolean hideBackground, int idx, Drawable overlay)
+            boolean hideBackground, int borderWidth, Drawable overlay)
     {
-        return renderWatch(context, index, alphaValue, hideBackground, idx, overlay);
+        return renderWatch(context, index, alphaValue, hideBackground, borderWidth, overlay);
     }
 }
