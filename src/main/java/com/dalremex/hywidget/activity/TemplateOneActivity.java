@@ -214,10 +214,10 @@ public class TemplateOneActivity extends BaseActivity {
         findViewById(R.id.tv_use).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean mGuideHasShow = PreferenceStore.getInstance().getBoolean(activity, "guide_has_show");
+                boolean guideHasShow = PreferenceStore.getInstance().getBoolean(activity, "guide_has_show");
                 // The first press only shows the guide and applies nothing. Applying needs a
                 // second press once guide_has_show is set.
-                if (!mGuideHasShow) {
+                if (!guideHasShow) {
                     new GuideDialog(activity).show();
                     return;
                 }
@@ -668,23 +668,23 @@ public class TemplateOneActivity extends BaseActivity {
     public final void saveImages() {
         saveFailed = false;
         try {
-            StorageDirectory storagePathUtil = new StorageDirectory(activity);
-            String path = storagePathUtil.getWidgetDirPath();
+            StorageDirectory storageDirectory = new StorageDirectory(activity);
+            String path = storageDirectory.getWidgetDirPath();
             File containerBgFile = new File(path, "containerBg");
             File clockBgFile = new File(path, "clockBg");
             File palletBgFile = new File(path, "palletBg");
             // The container snapshot is the only file that shows the on-screen opacity.
-            Bitmap newAvatar = BitmapUtil.captureView(containerBgLayout);
-            BitmapUtil.saveToFile(newAvatar, containerBgFile, Bitmap.CompressFormat.PNG);
+            Bitmap containerBitmap = BitmapUtil.captureView(containerBgLayout);
+            BitmapUtil.saveToFile(containerBitmap, containerBgFile, Bitmap.CompressFormat.PNG);
             // getBitmap returns the pixels without the drawable alpha. Opacity therefore travels
             // in the bean fields, not in these files.
             // mutate() gives the copy its own paint, so its alpha leaves the preview as it is.
-            BitmapDrawable clone = (BitmapDrawable) dialBgDrawable.getConstantState().newDrawable().mutate();
-            clone.setAlpha(255);
-            BitmapUtil.saveToFile(clone.getBitmap(), clockBgFile, Bitmap.CompressFormat.PNG);
-            BitmapDrawable clone1 = (BitmapDrawable) palletBgDrawable.getConstantState().newDrawable().mutate();
-            clone1.setAlpha(255);
-            BitmapUtil.saveToFile(clone1.getBitmap(), palletBgFile, Bitmap.CompressFormat.PNG);
+            BitmapDrawable dialClone = (BitmapDrawable) dialBgDrawable.getConstantState().newDrawable().mutate();
+            dialClone.setAlpha(255);
+            BitmapUtil.saveToFile(dialClone.getBitmap(), clockBgFile, Bitmap.CompressFormat.PNG);
+            BitmapDrawable palletClone = (BitmapDrawable) palletBgDrawable.getConstantState().newDrawable().mutate();
+            palletClone.setAlpha(255);
+            BitmapUtil.saveToFile(palletClone.getBitmap(), palletBgFile, Bitmap.CompressFormat.PNG);
             if (widgetBean == null){
                 widgetBean = new ImageWidgetBean();
                 widgetBean.setClockId(14);

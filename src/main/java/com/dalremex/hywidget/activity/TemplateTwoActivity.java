@@ -149,7 +149,7 @@ public class TemplateTwoActivity extends BaseActivity {
                         }
                     },1000);
                 } else {
-                    showPickerDialog();
+                    showSaveDialog();
                 }
             }
         });
@@ -207,22 +207,22 @@ public class TemplateTwoActivity extends BaseActivity {
         }
     }
 
-    public ConfirmDialog pickerDialog;
-    public void showPickerDialog() {
+    public ConfirmDialog permissionDialog;
+    public void showSaveDialog() {
         // Re-checks permissions, so the dialog never appears once both are held.
         if (lacksAnyPermission(this, permissions)) {
             // One dialog instance is reused, and a second tap while it is showing does nothing.
-            if(pickerDialog == null) {
-                pickerDialog = new ConfirmDialog(this, false);
+            if(permissionDialog == null) {
+                permissionDialog = new ConfirmDialog(this, false);
             }
-            if(pickerDialog.isShowing()){
+            if(permissionDialog.isShowing()){
                 return;
             }
-            pickerDialog.show();
-            pickerDialog.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+            permissionDialog.show();
+            permissionDialog.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm(int which) {
-                    pickerDialog.dismiss();
+                    permissionDialog.dismiss();
                     requestPermissions(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Runnable() {
                         @Override
                         public void run() {
@@ -265,11 +265,11 @@ public class TemplateTwoActivity extends BaseActivity {
                     .transforms(new CenterCrop(), new RoundedCorners((int) roundRadius))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(Drawable bitmap, Transition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // This copy comes from the drawable's constant state; its bitmap is
                             // what saveWidget writes as the original for a custom background.
-                            bgDrawableCopy = (BitmapDrawable) bitmap.getConstantState().newDrawable();
-                            originBgDrawable = (BitmapDrawable) bitmap;
+                            bgDrawableCopy = (BitmapDrawable) resource.getConstantState().newDrawable();
+                            originBgDrawable = (BitmapDrawable) resource;
                             textWidgetBgView.setImageDrawable(originBgDrawable);
                             int alpha = (int) (bgAlpha * 1f / 100 * 255);
                             originBgDrawable.setAlpha(alpha);
@@ -325,7 +325,7 @@ public class TemplateTwoActivity extends BaseActivity {
         bindWidgets();
     }
 
-    public final void pickImageFromGallery(int REQUEST_CODE_PICK_IMAGE) {
+    public final void pickImageFromGallery(int requestCode) {
         Intent intent;
         // Before KitKat a GET_CONTENT chooser filtered to images is used; later versions pick
         // straight from external MediaStore images.
@@ -334,7 +334,7 @@ public class TemplateTwoActivity extends BaseActivity {
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
-        startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -634,8 +634,8 @@ public class TemplateTwoActivity extends BaseActivity {
                                     new RoundedCorners((int) roundRadius))
                             .into(new SimpleTarget<Drawable>() {
                                 @Override
-                                public void onResourceReady(Drawable bitmap, Transition<? super Drawable> transition) {
-                                    originBgDrawable = (BitmapDrawable) bitmap;
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                    originBgDrawable = (BitmapDrawable) resource;
                                     textWidgetBgView.setImageDrawable(originBgDrawable);
                                     int alpha = (int) (bgAlpha * 1f / 100 * 255);
                                     originBgDrawable.setAlpha(alpha);
