@@ -20,12 +20,12 @@ public class CountdownTextTimer extends CountDownTimer {
     public TextView display;
 
     /**
-     * last becomes endAtTarget. start and tick are the total length and the interval in
+     * millisInFuture and countDownInterval are the total length and the interval in
      * milliseconds.
      */
-    public CountdownTextTimer(boolean last, long start, long tick, int unit, long targetTime, TextView display) {
-        super(start, tick);
-        this.endAtTarget = last;
+    public CountdownTextTimer(boolean endAtTarget, long millisInFuture, long countDownInterval, int unit, long targetTime, TextView display) {
+        super(millisInFuture, countDownInterval);
+        this.endAtTarget = endAtTarget;
         this.unit = unit;
         this.targetTime = targetTime;
         this.display = display;
@@ -48,13 +48,13 @@ public class CountdownTextTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long m) {
+    public void onTick(long millisUntilFinished) {
         // With endAtTarget set, the finished text replaces the count once now passes targetTime.
         // Otherwise the count keeps growing after the target, because the formatters use the
         // absolute distance.
         if (this.endAtTarget) {
-            long s = Calendar.getInstance().getTimeInMillis();
-            if (s > targetTime) {
+            long now = Calendar.getInstance().getTimeInMillis();
+            if (now > targetTime) {
                 display.setText(R.string.widget_finish);
             } else {
                 try {

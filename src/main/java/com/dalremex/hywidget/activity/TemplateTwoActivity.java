@@ -507,83 +507,83 @@ public class TemplateTwoActivity extends BaseActivity {
         }
         if (size>1){
             TextWidgetBean textWidgetBean = widgetBeans.get(1);
-            FrameLayout textWidgetItemOne = findViewById(R.id.fl_item_text_widget_two);
-            textWidgetItemOne.setVisibility(View.VISIBLE);
-            ImageView textWidgetIconOne = findViewById(R.id.iv_text_widget_icon_two);
+            FrameLayout textWidgetItemTwo = findViewById(R.id.fl_item_text_widget_two);
+            textWidgetItemTwo.setVisibility(View.VISIBLE);
+            ImageView textWidgetIconTwo = findViewById(R.id.iv_text_widget_icon_two);
             if (!textWidgetBean.isCountdown()){
-                textWidgetIconOne.setImageResource(R.drawable.icon_widget_djs_zhengshu);
+                textWidgetIconTwo.setImageResource(R.drawable.icon_widget_djs_zhengshu);
             }else{
-                textWidgetIconOne.setImageResource(R.drawable.icon_widget_djs_daoshu);
+                textWidgetIconTwo.setImageResource(R.drawable.icon_widget_djs_daoshu);
             }
-            TextView titleOne = findViewById(R.id.tv_title_two);
-            titleOne.setText(textWidgetBean.getTitle());
+            TextView titleTwo = findViewById(R.id.tv_title_two);
+            titleTwo.setText(textWidgetBean.getTitle());
             TextView timeTv=findViewById(R.id.tv_event_time_two);
             timeTv.setText(TimeFormatUtils.formatDateTime(mContext,textWidgetBean.getEventTime(), textWidgetBean.isEventLunarToggle()));
-            TextView timeTvOne=findViewById(R.id.tv_time_two);
+            TextView timeTvTwo=findViewById(R.id.tv_time_two);
             if (textWidgetBean.isCountdown()) {
                 long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
                 long eventTime = textWidgetBean.getEventTime();
                 if (currentTimeMillis > eventTime) {
-                    timeTvOne.setText(R.string.widget_finish);
+                    timeTvTwo.setText(R.string.widget_finish);
                 } else {
                     if (textWidgetBean.getUnit() == 2 || textWidgetBean.getUnit() == 6) {
-                        CountDownTimer timer =  new CountdownTextTimer(textWidgetBean.isCountdown(), textWidgetBean.getEventTime(), 1000, textWidgetBean.getUnit(), textWidgetBean.getEventTime(),timeTvOne);
+                        CountDownTimer timer =  new CountdownTextTimer(textWidgetBean.isCountdown(), textWidgetBean.getEventTime(), 1000, textWidgetBean.getUnit(), textWidgetBean.getEventTime(),timeTvTwo);
                         timer.start();
                         timers.put(timer.hashCode(), timer);
                     } else {
                         title = TimeFormatUtils.formatRemaining(textWidgetBean.getUnit(), eventTime);
-                        timeTvOne.setText(title);
+                        timeTvTwo.setText(title);
                     }
                 }
             } else {
                 if (textWidgetBean.getUnit() == 2 || textWidgetBean.getUnit() == 6) {
-                    CountDownTimer timer =  new CountdownTextTimer(textWidgetBean.isCountdown(), textWidgetBean.getEventTime(), 1000, textWidgetBean.getUnit(), textWidgetBean.getEventTime(),timeTvOne);
+                    CountDownTimer timer =  new CountdownTextTimer(textWidgetBean.isCountdown(), textWidgetBean.getEventTime(), 1000, textWidgetBean.getUnit(), textWidgetBean.getEventTime(),timeTvTwo);
                     timer.start();
                     timers.put(timer.hashCode(), timer);
                 } else {
                     title = TimeFormatUtils.formatRemaining(textWidgetBean.getUnit(), textWidgetBean.getEventTime());
-                    timeTvOne.setText(title);
+                    timeTvTwo.setText(title);
                 }
             }
         }
         if (size>2){
             TextWidgetBean textWidgetBean = widgetBeans.get(2);
-            FrameLayout textWidgetItemOne = findViewById(R.id.fl_item_text_widget_three);
-            textWidgetItemOne.setVisibility(View.VISIBLE);
-            ImageView textWidgetIconOne = findViewById(R.id.iv_text_widget_icon_three);
+            FrameLayout textWidgetItemThree = findViewById(R.id.fl_item_text_widget_three);
+            textWidgetItemThree.setVisibility(View.VISIBLE);
+            ImageView textWidgetIconThree = findViewById(R.id.iv_text_widget_icon_three);
             if (!textWidgetBean.isCountdown()){
-                textWidgetIconOne.setImageResource(R.drawable.icon_widget_djs_zhengshu);
+                textWidgetIconThree.setImageResource(R.drawable.icon_widget_djs_zhengshu);
             }else{
-                textWidgetIconOne.setImageResource(R.drawable.icon_widget_djs_daoshu);
+                textWidgetIconThree.setImageResource(R.drawable.icon_widget_djs_daoshu);
             }
-            TextView titleOne = findViewById(R.id.tv_title_three);
-            titleOne.setText(textWidgetBean.getTitle());
+            TextView titleThree = findViewById(R.id.tv_title_three);
+            titleThree.setText(textWidgetBean.getTitle());
             TextView timeTv=findViewById(R.id.tv_event_time_three);
             timeTv.setText(TimeFormatUtils.formatDateTime(mContext,textWidgetBean.getEventTime(), textWidgetBean.isEventLunarToggle()));
-            TextView timeTvOne=findViewById(R.id.tv_time_three);
+            TextView timeTvThree=findViewById(R.id.tv_time_three);
             if (textWidgetBean.isCountdown()) {
                 long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
                 long eventTime = textWidgetBean.getEventTime();
                 if (currentTimeMillis > eventTime) {
-                    timeTvOne.setText(R.string.widget_finish);
+                    timeTvThree.setText(R.string.widget_finish);
                 } else {
                     if (textWidgetBean.getUnit() == 2 || textWidgetBean.getUnit() == 6) {
-                        CountDownTimer timer =  new CountdownTextTimer(textWidgetBean.isCountdown(), textWidgetBean.getEventTime(), 1000, textWidgetBean.getUnit(), textWidgetBean.getEventTime(),timeTvOne);
+                        CountDownTimer timer =  new CountdownTextTimer(textWidgetBean.isCountdown(), textWidgetBean.getEventTime(), 1000, textWidgetBean.getUnit(), textWidgetBean.getEventTime(),timeTvThree);
                         timer.start();
                         timers.put(timer.hashCode(), timer);
                     } else {
                         title = TimeFormatUtils.formatRemaining(textWidgetBean.getUnit(), eventTime);
-                        timeTvOne.setText(title);
+                        timeTvThree.setText(title);
                     }
                 }
             } else {
                 if (textWidgetBean.getUnit() == 2 || textWidgetBean.getUnit() == 6) {
-                    CountDownTimer timer =  new CountdownTextTimer(textWidgetBean.isCountdown(), textWidgetBean.getEventTime(), 1000, textWidgetBean.getUnit(), textWidgetBean.getEventTime(),timeTvOne);
+                    CountDownTimer timer =  new CountdownTextTimer(textWidgetBean.isCountdown(), textWidgetBean.getEventTime(), 1000, textWidgetBean.getUnit(), textWidgetBean.getEventTime(),timeTvThree);
                     timer.start();
                     timers.put(timer.hashCode(), timer);
                 } else {
                     title = TimeFormatUtils.formatRemaining(textWidgetBean.getUnit(), textWidgetBean.getEventTime());
-                    timeTvOne.setText(title);
+                    timeTvThree.setText(title);
                 }
             }
         }

@@ -172,7 +172,7 @@ public class TextManagerActivity extends BaseActivity {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
         });
-        addBtn.setOnClickListener(et -> {
+        addBtn.setOnClickListener(v -> {
 
             // Request code 111 is matched in onActivityResult to receive the created bean.
             activity.startActivityForResult(new Intent(activity, CreateTextActivity.class), 111);

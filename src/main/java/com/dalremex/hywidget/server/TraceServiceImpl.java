@@ -17,14 +17,14 @@ public class TraceServiceImpl extends AbsWorkService {
     //是否 任务完成, 不再需要服务运行?
     public static boolean stopped = false;
     /**
-     * Null until the first start. A non-null value that has not been disposed is what b reports as
-     * running.
+     * Null until the first start. A non-null value that has not been disposed is what
+     * isWorkRunning reports as running.
      */
     public static Disposable disposable;
 
     public static void stopTracing() {
-        // Only this method sets the flag, and nothing in this class clears it, so g keeps
-        // returning true afterwards.
+        // Only this method sets the flag, and nothing in this class clears it, so
+        // shouldStopService keeps returning true afterwards.
         stopped = true;
         //取消对任务的订阅
         if (disposable != null)
