@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 app start, J2 template chooser, J14 settings.
+ * App start, template chooser, settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 clock catalogue, J6 clock preview.
+ * Clock catalogue, clock preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 text widget editor, J8 event list, J9 create / edit event, J10 event preview.
+ * Text widget editor, event list, create / edit event, event preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {

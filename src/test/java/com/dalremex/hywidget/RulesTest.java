@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the jobs rest on: TimeFormatUtils' units and borrowing, the lunar names, and J15 the
+ * The rules the jobs rest on: TimeFormatUtils' units and borrowing, the lunar names, and the
  * file log.
  */
 @RunWith(RobolectricTestRunner.class)
