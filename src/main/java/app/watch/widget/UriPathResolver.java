@@ -44,7 +44,7 @@ public class UriPathResolver {
      * API 19 and above go through DocumentsContract. Older versions query the URI directly.
      */
     public static String getPath(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return getDocumentPath(context, uri);
         }
         return getLegacyPath(context, uri);

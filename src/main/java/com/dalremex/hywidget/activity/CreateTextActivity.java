@@ -271,12 +271,10 @@ public class CreateTextActivity extends BaseActivity implements View.OnClickList
     public final void showDatePicker(final TextView textView, final int type /*1-截止时间 2-起始时间*/) {
         Calendar selectedDate = Calendar.getInstance();//系统当前时间
         Calendar startDate = Calendar.getInstance();
-        // Month is zero-based and day 0 rolls back one day, so this is 31 December 1969, keeping
-        // the current time of day.
-        startDate.set(1970, 0, 0);
+        // Day 0 rolls back one day, so this is 31 December 1969, keeping the current time of day.
+        startDate.set(1970, Calendar.JANUARY, 0);
         Calendar endDate = Calendar.getInstance();
-        // Month 11 is December, giving 28 December 2099.
-        endDate.set(2099, 11, 28);
+        endDate.set(2099, Calendar.DECEMBER, 28);
         //时间选择器 ，param：context、选中回调
         TimePickerBuilder pvTimeBuilder = new TimePickerBuilder(activity, new OnTimeSelectListener() {
             @Override

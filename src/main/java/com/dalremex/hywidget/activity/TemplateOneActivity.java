@@ -375,7 +375,7 @@ public class TemplateOneActivity extends BaseActivity {
         try {
             // Below API 19 the generic content chooser is used. From 19 on, the picker reads from
             // external media images.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
                 startActivityForResult(intent, code);
             } else {

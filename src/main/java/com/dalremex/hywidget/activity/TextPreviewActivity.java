@@ -59,13 +59,13 @@ public class TextPreviewActivity extends BaseActivity {
             createPages();
             pagerAdapter = new PagerAdapter() {
                 @Override
-                public boolean isViewFromObject(View arg0, Object arg1) {
-                    return arg0 == arg1;
+                public boolean isViewFromObject(View view, Object object) {
+                    return view == object;
                 }
 
                 @Override
                 public int getItemPosition(Object object) {
-                    return -2; // POSITION_NONE，数据变化时重新创建页面
+                    return POSITION_NONE; // 数据变化时重新创建页面
                 }
 
                 @Override
@@ -94,7 +94,7 @@ public class TextPreviewActivity extends BaseActivity {
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
